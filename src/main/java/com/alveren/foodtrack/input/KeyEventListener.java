@@ -1,0 +1,7 @@
+package com.alveren.foodtrack.input;
+
+import android.view.KeyEvent;
+
+public interface KeyEventListener {
+	public boolean onKeyEvent(int action, KeyEvent event);
+}
