@@ -1,7 +1,14 @@
 package com.alveren.foodtrack;
 
 /**
- * Has no members. Declared final so it cannot be subclassed.
+ * Holds the two cloud server bases. Declared final so it cannot be subclassed.
  */
 public final class AppConstants {
+
+    /**
+     * Not final: the start and the tests point these at the server stand-in, and every reader sees the change.
+     */
+    public static String serverBaseUrl = "https://server.example/api/v1/";
+    public static String syncServerBaseUrl = "http://foodserver.example/api/v1/";
+
 }

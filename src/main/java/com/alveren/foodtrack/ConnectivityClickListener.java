@@ -13,7 +13,7 @@ final class ConnectivityClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         // syncIcon must be non-null here. A sync is not started again while the icon is running.
-        if (!activity.syncIcon.isRunning()) {
+        if (!activity.syncIcon.isRotating()) {
             FoodUtils.syncNow(activity.getApplicationContext());
         }
     }

@@ -24,10 +24,10 @@ final class DelayedSyncRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.activity.refreshAfterDialog();
+        owner.activity.checkWeeklyReport();
 
         AppDataHelper.recordTipShown(owner.activity.getApplicationContext(), meal);
 
-        owner.activity.showTipContent(args);
+        owner.activity.initContent(args);
     }
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Point;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -89,7 +88,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
 
         // Request network location updates; the location is later sent as part of mixpanel data
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new FoodTagLocationListener(this);
+        LocationListener locationListener = new LocationListener(this);
         // Updates are requested only when the network provider is enabled. Interval 0 and distance
         // 0 ask for every update the provider delivers.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
@@ -165,11 +164,11 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
                 FoodInfo fi = new FoodInfo(
                         deviceId,
                         foodTagDate,
-                        fev.getFoodItem().getResourceUri(),
-                        fev.getNutritionItem().calories,
+                        fev.getFoodItem().getLabel(),
+                        fev.getNutritionItem().servingSize,
                         fev.getPortionSize(),
-                        fev.getNutritionItem().carbohydrates,
-                        fev.getNutritionItem().proteins,
+                        fev.getNutritionItem().servingUnit,
+                        fev.getNutritionItem().calories,
                         fev.getNutritionItem().fats,
                         sessionId,
                         isTagged,
@@ -189,8 +188,8 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
                     scaledY *= 100;
                     scaledY = Math.round(scaledY);
                     scaledY = scaledY / 100;
-                    fi.setLocationX(scaledX);
-                    fi.setLocationY(scaledY);
+                    fi.setXCoordinate(scaledX);
+                    fi.setYCoordinate(scaledY);
                 }
                 // Each item is written to the database before the analytics event is built, so a
                 // JSON failure below does not lose saved items.

@@ -43,12 +43,12 @@ final class FoodTargetItemClickListener implements AdapterView.OnItemClickListen
             selectedDate.setTime(item.date);
             activity.navigateTo(TagConstants.userClassName, selectedDate);
             AppDataHelper
-                    .markNotificationRead(activity.getApplicationContext(), item.notificationId);
+                    .markNotificationRead(activity.getApplicationContext(), item.id);
             activity.updateNotificationBadge();
             break;
 
         case TIP:
-            activity.openPage(TagConstants.buttonClassName);
+            activity.navigateTo(TagConstants.buttonClassName);
             break;
         }
     }

@@ -3,13 +3,13 @@ package com.alveren.foodtrack;
 import android.app.Application;
 
 import org.acra.ACRA;
-import org.acra.a.a;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * ACRA.init runs before super.onCreate() so crash reporting is set up before the rest of
  * application startup.
  */
-@a(i = "YOUR_ACRA_FORM_KEY")
+@ReportsCrashes(formKey = "YOUR_ACRA_FORM_KEY")
 public class FoodTrack extends Application {
 
 	@Override public void onCreate() {		

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.alveren.foodtrack.database.FoodTrackDatabase;
 import com.alveren.foodtrack.database.ImageInfo;
-import com.alveren.foodtrack.database.ListTagAdapter;
+import com.alveren.foodtrack.database.FoodSuggestionAdapter;
 import com.alveren.foodtrack.view.ImageTagView;
 import com.alveren.foodtrack.view.TouchView;
 
@@ -65,7 +65,7 @@ public class ImageTagActivity extends FoodTagActivity {
 	}
 
 	/** Make the photo square, as wide as the root view but at most 800 pixels */
-	private void resizePhotoView() {
+	void resizePhotoView() {
 		// Before layout this width is 0. Example: a 1080 px root gives an 800x800 photo and a 720
 		// px root gives 720x720.
 		int width = findViewById(R.id.root).getWidth();
@@ -79,12 +79,12 @@ public class ImageTagActivity extends FoodTagActivity {
 	}
 
 	/** Add a new tag view at the given point on the photo */
-	private void placeTagAt(Point point) {
+	void placeTagAt(Point point) {
 		// Left and top margins put the tag's top-left corner at the touch point.
 		RelativeLayout.LayoutParams defaultParams = ((TouchView) tagParent).getDefaultParams();
 		defaultParams.leftMargin = point.x;
 		defaultParams.topMargin = point.y;
-		ListTagAdapter listAdapter = (ListTagAdapter) createAdapter();
+		FoodSuggestionAdapter listAdapter = (FoodSuggestionAdapter) createAdapter();
 		actionTag = new ImageTagView(getApplicationContext(), this, listAdapter);
 		tagParent.addView(actionTag, defaultParams);
 	}

@@ -56,15 +56,15 @@ final class ImageTagTouchListener implements View.OnTouchListener {
             }
 
             // Taps are ignored while an action is pending.
-            if (activity.pendingAction != null) {
+            if (activity.actionTag != null) {
                 break;
             }
             activity.findViewById(R.id.btnRotate).setVisibility(View.GONE);
-            activity.doneButton.setEnabled(false);
-            activity.doneButton.setClickable(false);
+            activity.nextButton.setEnabled(false);
+            activity.nextButton.setClickable(false);
 
             final Point p = new Point((int) e.getX(), (int) e.getY());
-            activity.onImageTapped(p);
+            activity.placeTagAt(p);
             returnValue = true;
             break;
         }

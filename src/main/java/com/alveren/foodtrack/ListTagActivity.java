@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.alveren.foodtrack.database.ListTagAdapter;
+import com.alveren.foodtrack.database.FoodSuggestionAdapter;
 import com.alveren.foodtrack.database.SpinnerItem;
 import com.alveren.foodtrack.view.FoodEntryView;
 import com.alveren.foodtrack.view.ListTagView;
@@ -72,7 +72,7 @@ public class ListTagActivity extends FoodTagActivity {
 	}
 	
 	private void restoreTagTouch() {			
-		ListTagAdapter listAdapter = (ListTagAdapter) createAdapter();
+		FoodSuggestionAdapter listAdapter = (FoodSuggestionAdapter) createAdapter();
 		actionTag = new ListTagView(getApplicationContext(), this, listAdapter);
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);		
 		// Index 0 puts each new tag row at the top, above the rows added before it.

@@ -40,7 +40,7 @@ import com.alveren.foodtrack.database.DailyTip;
 import com.alveren.foodtrack.database.FoodListItem;
 import com.alveren.foodtrack.database.FoodTrackDatabase;
 import com.alveren.foodtrack.database.NotificationType;
-import com.alveren.foodtrack.database.NotificationsAdapter;
+import com.alveren.foodtrack.database.NotificationAdapter;
 import com.alveren.foodtrack.screens.BaseFragment;
 import com.alveren.foodtrack.screens.DailyTipsFragment;
 import com.alveren.foodtrack.screens.HomeFragment;
@@ -49,7 +49,7 @@ import com.alveren.foodtrack.screens.SliderMenuFragment;
 import com.alveren.foodtrack.screens.WeeklyReportFragment;
 import com.alveren.foodtrack.view.RotatingImage;
 import com.slidingmenu.lib.SlidingMenu;
-import com.slidingmenu.lib.a.c;
+import com.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -59,7 +59,7 @@ import java.util.Stack;
 /**
  * Main activity with the content fragments and the slider menu
  */
-public class MainSlidingActivity extends c implements
+public class MainSlidingActivity extends SlidingFragmentActivity implements
 	Dialog.OnCancelListener, Dialog.OnDismissListener, SyncStatusObserver
 {
 	/** Tag of this activity */
@@ -81,7 +81,7 @@ public class MainSlidingActivity extends c implements
 	ImageView notificationsIcon;
 	private TextView notificationsCount;
 	RotatingImage syncIcon;
-	List notifications;
+	List<FoodListItem> notifications;
 	
 	/** Mechanism to listen for SyncStatus notifications */
 	private Object syncListenerHandle;
@@ -127,7 +127,7 @@ public class MainSlidingActivity extends c implements
 		
 		// Must be called before setContentView() for the custom title to apply.
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
-		e();
+		setBehindContentView(R.layout.slider_menu_frame);
 		setContentView(R.layout.main_content_frame);
 		
 		// During the setup flow content is built only after setup returns RESULT_OK. When a daily
@@ -161,24 +161,24 @@ public class MainSlidingActivity extends c implements
 	/**
 	 * Initialize the content fragment according to any previous savedData.
 	 */
-	private void initContent(Bundle savedInstanceState) {
+	void initContent(Bundle savedInstanceState) {
 		// Restore state, if available
 		if (savedInstanceState != null)			
 		{
 			// The key must match the one written in onSaveInstanceState.
-			contentFragment = (BaseFragment) b.a(savedInstanceState, "mContentFragment");
+			contentFragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContentFragment");
 		}
 		else
 		{
 			// Initial setup
 			contentFragment = new HomeFragment();
 		}
-		b.a().
-			a(R.id.main_content_frame, contentFragment).b();
+		getSupportFragmentManager().beginTransaction().
+			replace(R.id.main_content_frame, contentFragment).commit();
 
 		sliderMenuFragment = new SliderMenuFragment();
-		b.a().
-			a(R.id.slider_menu_frame, sliderMenuFragment).b();
+		getSupportFragmentManager().beginTransaction().
+			replace(R.id.slider_menu_frame, sliderMenuFragment).commit();
 		// FoodTrack: Customize the title bar
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.window_title);
 		homeButton = (ImageButton) findViewById(R.id.btnHomeIcon);
@@ -194,7 +194,7 @@ public class MainSlidingActivity extends c implements
 		syncIcon = (RotatingImage) titleBar.findViewById(R.id.btnSync);
 		
 		// customize the slider drawer
-		SlidingMenu sm = f();
+		SlidingMenu sm = getSlidingMenu();
 		sm.setBehindOffsetRes(R.dimen.slider_offset);
 		sm.setFadeDegree(0.35f);
 		sm.setTouchModeAbove(1);
@@ -272,7 +272,7 @@ public class MainSlidingActivity extends c implements
 	}
 
 	/** Show the notifications in a dialog with a pointer under the notifications icon */
-	private void showNotificationsDialog() {
+	void showNotificationsDialog() {
 		View content = LayoutInflater.from(getApplicationContext()).inflate(R.layout.notifications_dialog, null);
 		Dialog dialog = new Dialog(this, R.style.SplashDialog);
 		LinearLayout dialogLayout = (LinearLayout) content.findViewById(R.id.llNotificationsDialog);
@@ -283,7 +283,7 @@ public class MainSlidingActivity extends c implements
 				findViewById(R.id.main_content_frame).getHeight()
 				+ findViewById(R.id.rlWindowTitle).getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(background);
-		int left = FoodUtils.getScreenX(notificationsIcon);
+		int left = FoodUtils.getAbsoluteLeft(notificationsIcon);
 		int right = notificationsIcon.getWidth() + left;
 		int bottom = findViewById(R.id.rlWindowTitle).getHeight();
 		int top = bottom - (right - left) / 2;
@@ -305,14 +305,14 @@ public class MainSlidingActivity extends c implements
 		else {
 			((TextView) content.findViewById(R.id.tvNoNotifications)).setVisibility(View.GONE);
 		}
-		NotificationsAdapter adapter = new NotificationsAdapter(getApplicationContext(), notifications);
+		NotificationAdapter adapter = new NotificationAdapter(getApplicationContext(), notifications);
 		ListView listView = (ListView) content.findViewById(R.id.lvNotifications);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new NotificationItemClickListener(this, dialog));
+		listView.setOnItemClickListener(new FoodTargetItemClickListener(this, dialog));
 		dialog.setContentView(content);
 		dialog.show();
 		// Tapping the area outside the list closes the dialog.
-		dialogLayout.setOnClickListener(new DismissNotificationsClickListener(this, dialog));
+		dialogLayout.setOnClickListener(new DismissAndDeselectClickListener(this, dialog));
 	}
 	
 	@Override protected void onResume() {
@@ -334,7 +334,7 @@ public class MainSlidingActivity extends c implements
 		// contentFragment is null until initContent has run, for example while setup or the daily
 		// tip is pending.
 		if (contentFragment != null) {		
-			b.a(outState, "mContentFragment", contentFragment);
+			getSupportFragmentManager().putFragment(outState, "mContentFragment", contentFragment);
 		}		
 		outState.putBoolean("mInitialIntroFlow", initialIntroFlow);
 	}	
@@ -347,7 +347,7 @@ public class MainSlidingActivity extends c implements
 		if (tagClassName.equals(contentFragment.getTagName())) {
 			// Don't change the content fragment as we are already on it
 			// Just toggle the slider menu
-			f().b();
+			getSlidingMenu().showContent();
 		}
 		else if (tagClassName.equals(TagConstants.settingsClassName)) {
 			// Marked ready before settings opens and set back to not ready when settings returns
@@ -358,7 +358,7 @@ public class MainSlidingActivity extends c implements
 		}
 		else if (tagClassName.equals("help")) {
 			// Help closes the menu and replays the intro splash sequence.
-			f().b(false);
+			getSlidingMenu().showContent(false);
 			goHome();
 		}
 		else if (tagClassName.equals(TagConstants.calorieClassName)) {
@@ -404,8 +404,8 @@ public class MainSlidingActivity extends c implements
 	/** Hide the keyboard and make this framgent visible */
 	private void showFragment(BaseFragment fragment) {
 		hideKeyboard();
-		b.a()
-			.a(R.id.main_content_frame, fragment).a();
+		getSupportFragmentManager().beginTransaction()
+			.replace(R.id.main_content_frame, fragment).commit();
 		// Assigned before updateTitleBar(), which reads contentFragment.
 		contentFragment = fragment;
 		updateTitleBar();
@@ -426,7 +426,7 @@ public class MainSlidingActivity extends c implements
 	}
 
 	/** Add a weekly report notification when one is due and remember the date of the next one */
-	private void checkWeeklyReport() {
+	void checkWeeklyReport() {
 		SharedPreferences settings = getApplicationContext().getSharedPreferences("FoodTrack",
 				Context.MODE_PRIVATE);
 		// A value of -1 means no report has been scheduled yet. The stored value is the due date
@@ -436,12 +436,12 @@ public class MainSlidingActivity extends c implements
 		if (lastReport > 0L) {
 			calendar.setTimeInMillis(lastReport);
 			// The notification is dated 23:59:59 on the due day.
-			int days = FoodUtils.getDaysBetween(new Date(), calendar.getTime());
+			int days = FoodUtils.daysBetween(new Date(), calendar.getTime());
 			if (days > 0) {
 				calendar.set(Calendar.HOUR_OF_DAY, 23);
 				calendar.set(Calendar.MINUTE, 59);
 				calendar.set(Calendar.SECOND, 59);
-				AppDataHelper.addNotification("Weekly Report", null, getApplicationContext(), null,
+				AppDataHelper.createNotification("Weekly Report", null, getApplicationContext(), null,
 						calendar.getTime(), NotificationType.REPORT);
 				// The next due date moves ahead by whole weeks past today. Example: days=9 gives
 				// ((8)/7+1)*7 = 14 days; days 1 to 7 give 7.
@@ -489,7 +489,7 @@ public class MainSlidingActivity extends c implements
 		}
 		else if (requestCode == 2) {
 			// coming back from settings
-			f().b(false);
+			getSlidingMenu().showContent(false);
 			contentFragment.setReady(false);
 			updateTitleBar();
 		}
@@ -506,7 +506,7 @@ public class MainSlidingActivity extends c implements
 		if (backStack.size() > 0) {
 			popBackTo(TagConstants.calorieClassName);
 		}
-		b.b();
+		getSupportFragmentManager().executePendingTransactions();
 		// The splash counter is reset to 1 here; onDismiss advances it when each dialog closes.
 		showSplash(R.string.splash_home);
 		splashStep = 1;
@@ -614,7 +614,7 @@ public class MainSlidingActivity extends c implements
 		// The backup manager is told data changed so a backup can be scheduled after the database
 		// is closed.
 		FoodTrackDatabase.getInstance(getApplicationContext()).close();
-		FoodUtils.getAnalytics(getApplicationContext()).a();	
+		FoodUtils.getMixpanel(getApplicationContext()).flush();	
 		BackupManager bkupManager  = new BackupManager(getApplicationContext());
 	    bkupManager.dataChanged();
 	}

@@ -3,7 +3,7 @@ package com.alveren.foodtrack;
 /**
  * Deselects the home button whenever this callback fires.
  */
-final class MenuClosedListener implements com.slidingmenu.lib.n {
+final class MenuClosedListener implements com.slidingmenu.lib.SlidingMenu.OnCloseListener {
 
     final MainSlidingActivity activity;
 
@@ -12,7 +12,7 @@ final class MenuClosedListener implements com.slidingmenu.lib.n {
     }
 
     @Override
-    public final void a() {
+    public final void onClose() {
         activity.homeButton.setSelected(false);
     }
 }

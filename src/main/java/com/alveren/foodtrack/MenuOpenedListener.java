@@ -2,7 +2,7 @@ package com.alveren.foodtrack;
 
 import com.alveren.foodtrack.screens.HomeFragment;
 
-final class MenuOpenedListener implements com.slidingmenu.lib.p {
+final class MenuOpenedListener implements com.slidingmenu.lib.SlidingMenu.OnOpenListener {
 
     final MainSlidingActivity activity;
 
@@ -11,7 +11,7 @@ final class MenuOpenedListener implements com.slidingmenu.lib.p {
     }
 
     @Override
-    public final void a() {
+    public final void onOpen() {
         activity.homeButton.setSelected(true);
         activity.hideKeyboard();
         // contentFragment must be non-null here. The cast holds only while this tag name belongs

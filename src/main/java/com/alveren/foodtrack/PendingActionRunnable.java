@@ -12,7 +12,7 @@ final class PendingActionRunnable implements Runnable {
     public final void run() {
         // The sync icon can be null, so starting it is skipped then.
         if (activity.syncIcon != null) {
-            activity.syncIcon.start();
+            activity.syncIcon.startRotation();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.alveren.foodtrack;
 import android.view.View;
 
 /**
- * Hides the soft keyboard first, then reloads the activity's content.
+ * Hides the soft keyboard first, then toggles the slider menu.
  */
 final class RefreshClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(final View v) {
         activity.hideKeyboard();
-        activity.refreshContent();
+        activity.toggle();
     }
 }

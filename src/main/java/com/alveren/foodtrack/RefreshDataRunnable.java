@@ -13,11 +13,11 @@ final class RefreshDataRunnable implements Runnable {
         // Each field may be null and is checked on its own, so one missing does not block the
         // other.
         if (activity.syncIcon != null) {
-            activity.syncIcon.stop();
+            activity.syncIcon.stopRotation();
         }
 
         if (activity.contentFragment != null) {
-            activity.contentFragment.onResume();
+            activity.contentFragment.refresh();
         }
     }
 }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -67,7 +66,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 		
 		// Request location updates from the network provider if it is enabled
         LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new SetupLocationListener(this);
+        LocationListener locationListener = new LocationListener(this);
 
         // Updates are requested only if the network provider is enabled; minTime 0 and minDistance
         // 0 ask for every update.

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alveren.foodtrack.screens.StatisticsFragment;
 import com.alveren.foodtrack.database.AppDataHelper;
-import com.alveren.foodtrack.util.FragmentListPagerAdapter;
+import com.alveren.foodtrack.database.FragmentListAdapter;
 import com.alveren.foodtrack.view.FixedDurationScroller;
 
 import java.lang.reflect.Field;
@@ -60,16 +60,16 @@ public class StatisticsActivity extends FragmentActivity implements
 		fragments.add(fatFragment);
 		
 		//Adapter
-		FragmentListPagerAdapter pageAdapter= new FragmentListPagerAdapter(this.b, fragments);
+		FragmentListAdapter pageAdapter= new FragmentListAdapter(getSupportFragmentManager(), fragments);
 		
-        pager = (ViewPager)super.findViewById(android.R.attr.theme);
+        pager = (ViewPager)super.findViewById(R.id.pager);
         pager.setAdapter(pageAdapter);
         pager.setOnPageChangeListener(new StatisticsPageListener(this, fragments));
         
 		// Replace the pager's scroller through reflection
 		try {
 			Field mScroller;
-			mScroller = ViewPager.class.getDeclaredField("a");
+			mScroller = ViewPager.class.getDeclaredField("mScroller");
 			mScroller.setAccessible(true);		
 		    FixedDurationScroller scroller = new FixedDurationScroller(pager.getContext(), new DecelerateInterpolator());
 		    mScroller.set(pager, scroller);
@@ -147,11 +147,11 @@ public class StatisticsActivity extends FragmentActivity implements
 		
 		// Clicks come from the left and right listeners set on the two fragments above.
 		case R.id.llBtnStatsLeft:			
-			pager.a(ViewPager.FOCUS_LEFT);
+			pager.arrowScroll(ViewPager.FOCUS_LEFT);
 			break;
 			
 		case R.id.llBtnStatsRight:
-			pager.a(ViewPager.FOCUS_RIGHT);
+			pager.arrowScroll(ViewPager.FOCUS_RIGHT);
 			break;
 		}
 		

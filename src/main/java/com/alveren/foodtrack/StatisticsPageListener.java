@@ -1,12 +1,12 @@
 package com.alveren.foodtrack;
 
-import android.support.v4.view.au;
+import android.support.v4.view.ViewPager;
 
 import com.alveren.foodtrack.screens.StatisticsFragment;
 
 import java.util.List;
 
-final class StatisticsPageListener implements au {
+final class StatisticsPageListener extends ViewPager.SimpleOnPageChangeListener {
 	
 	final StatisticsActivity activity;
 	private final List fragments;
@@ -17,12 +17,12 @@ final class StatisticsPageListener implements au {
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageSelected(int position) {
 		
 		// The position is used directly as an index into the fragment list. The list must match
 		// the pager's page order: 0 calories, 1 fats.
 		StatisticsFragment fm = (StatisticsFragment) fragments.get(position);
-		fm.getReady();
+		fm.C();
 		
 	}
 	

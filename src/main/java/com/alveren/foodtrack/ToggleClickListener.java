@@ -15,6 +15,6 @@ final class ToggleClickListener implements View.OnClickListener {
         // The button stays selected until the notifications dialog is dismissed or an item is
         // picked.
         activity.notificationsButton.setSelected(true);
-        activity.toggleNotifications();
+        activity.showNotificationsDialog();
     }
 }

@@ -19,7 +19,8 @@ public final class Authenticator extends AbstractAccountAuthenticator {
     private final Context context;
 
     /**
-     * The context is used only to build intents for AuthenticatorActivity.
+     * The context builds intents for AuthenticatorActivity and lets authenticateUser save the
+     * profile.
      */
     public Authenticator(Context context) {
         super(context);
@@ -51,9 +52,9 @@ public final class Authenticator extends AbstractAccountAuthenticator {
         // Verify the password passed in the options
         if (options != null && options.containsKey(AccountManager.KEY_PASSWORD)) {
             // With a password in the options, authenticateUser runs on the calling thread with a
-            // null handler and context, and its boolean is returned directly.
+            // null handler, so no callback is posted, and its boolean is returned directly.
             final String password = options.getString(AccountManager.KEY_PASSWORD);
-            final boolean verified = NetworkUtilities.authenticateUser(account.name, password, null, null);
+            final boolean verified = NetworkUtilities.authenticateUser(account.name, password, null, context);
             final Bundle result = new Bundle();
             result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, verified);
             return result;

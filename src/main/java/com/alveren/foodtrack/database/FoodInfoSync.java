@@ -39,7 +39,7 @@ public class FoodInfoSync {
 			/*
 			 * We now check if a record exists in the local database with this id
 			 */
-			Cursor cursor = cr.query(FoodTrackContentProvider.CONTENT_URI, 
+			Cursor cursor = cr.query(FoodTrackContentProvider.foodInfoUri, 
 					null, 
 					"unique_id = ?", 
 					new String[] {uniqueId},
@@ -63,7 +63,7 @@ public class FoodInfoSync {
 					values.put("date_created", sdf.format(prevInfo.getDateCreated()));
 					values.put("date_uploaded", sdf.format(prevInfo.getDateUploaded()));
 					cr.update(
-	                        FoodTrackContentProvider.CONTENT_URI, 
+	                        FoodTrackContentProvider.foodInfoUri, 
 	                        values,
 	                        "unique_id = ?",
 	                        new String[] {uniqueId}
@@ -71,7 +71,7 @@ public class FoodInfoSync {
 				}
 			} else if (cursor.getCount() == 0) {
 				//record does not exists, safe to insert
-				cr.insert(FoodTrackContentProvider.CONTENT_URI, 
+				cr.insert(FoodTrackContentProvider.foodInfoUri, 
 						cloudInfo.toContentValues(true));
 			} else {
 				Log.e(TAG, "Something bad happened, count of this foodinfo should not be other than 0 or 1");
@@ -87,7 +87,7 @@ public class FoodInfoSync {
 	 */
 	public static List<FoodInfo> loadUnsyncedFoodInfos(Context context) {
 		ContentResolver cr = context.getContentResolver();
-		Cursor cursor = cr.query(FoodTrackContentProvider.CONTENT_URI, 
+		Cursor cursor = cr.query(FoodTrackContentProvider.foodInfoUri, 
 				null, 
 				"sync_status = ?", 
 				new String[] {String.valueOf(SyncStatus.NEVER_SYNCED.getValue())},
@@ -108,7 +108,7 @@ public class FoodInfoSync {
 		ContentResolver cr = context.getContentResolver(); 
 		ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
 		for (FoodInfo info: infos) {
-			operations.add(ContentProviderOperation.newUpdate(FoodTrackContentProvider.CONTENT_URI)
+			operations.add(ContentProviderOperation.newUpdate(FoodTrackContentProvider.foodInfoUri)
 					.withValue("sync_status", SyncStatus.SYNCED.getValue()) 
 					.withSelection("unique_id = ?", new String[] {info.getUniqueId()})
 					.withYieldAllowed(true)

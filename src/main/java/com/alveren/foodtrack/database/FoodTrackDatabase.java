@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.alveren.foodtrack.FoodUtils;
 import com.alveren.foodtrack.SyncStatus;
-import com.alveren.foodtrack.app.FoodTrackApp;
+import com.alveren.foodtrack.FoodTrack;
 import com.alveren.foodtrack.provider.FoodTrackContentProvider;
 
 import java.io.BufferedReader;
@@ -44,7 +44,7 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
             .getSimpleName();
 
     public static final String DATABASE_PATH = "/data/data/"
-            + FoodTrackApp.class.getPackage().getName() + "/databases/";
+            + FoodTrack.class.getPackage().getName() + "/databases/";
 
     private static FoodTrackDatabase instance = null;
     private Context context;

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
+import com.alveren.foodtrack.AppConstants;
 import com.alveren.foodtrack.FoodUtils;
 import com.alveren.foodtrack.Gender;
 import com.alveren.foodtrack.SyncStatus;
@@ -33,6 +34,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
@@ -83,7 +85,7 @@ public final class NetworkUtilities {
             e.printStackTrace();
         }
 
-        String url = "https://server.example/api/v1/userprofile/?format=json&user__username="
+        String url = AppConstants.serverBaseUrl + "userprofile/?format=json&user__username="
                 + encodedusername;
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
@@ -123,7 +125,7 @@ public final class NetworkUtilities {
                 try {
                     // Throws JSONException unless exactly one profile matches. The catch below
                     // then reports failure, and result stays false.
-                    UserProfile userprofile = parseUserProfile(responseString);
+                    FoodEntry userprofile = parseUserProfile(responseString);
 
                     // Save the cached user data into shared preferences
                     final SharedPreferences sharedPref = context.getSharedPreferences("FoodTrack",
@@ -200,7 +202,7 @@ public final class NetworkUtilities {
         if (handler == null || context == null) {
             return;
         }
-        handler.post(new AuthResultRunnable(context, result));
+        handler.post(new AuthenticationResultTask(context, result));
     }
 
     /**
@@ -211,7 +213,7 @@ public final class NetworkUtilities {
     public static List uploadFoodItems(final Context context, final String username,
             final String password, final List httpList) throws Exception {
         final HttpClient client = new DefaultHttpClient();
-        final HttpPost post = new HttpPost("https://server.example/api/v1/foodinfo/");
+        final HttpPost post = new HttpPost(AppConstants.serverBaseUrl + "foodinfo/");
         post.setHeader("content-type", "application/json");
 
         String basicAuth = null;
@@ -301,13 +303,13 @@ public final class NetworkUtilities {
      * 
      * @param jsonTokenString
      *            A JSON formatted string to parse.
-     * @return A UserProfile with some important fields parsed correctly.
+     * @return A FoodEntry with some important fields parsed correctly.
      * 
      * @throws JSONException
      *             If there is not exactly one record or the bio data of the
      *             user cannot be parsed.
      */
-    private static UserProfile parseUserProfile(final String jsonTokenString)
+    private static FoodEntry parseUserProfile(final String jsonTokenString)
             throws JSONException {
         Date dateFirstLogin = null;
         Date dateLastLogin = null;
@@ -344,7 +346,7 @@ public final class NetworkUtilities {
         } catch (ParseException e1) {
             Log.e("NetworkUtilities", "Error parsing dates in User JSON data");
         }
-        final UserProfile userProfile = new UserProfile(user_server_id, user_resource_uri, username);
+        final FoodEntry userProfile = new FoodEntry(user_server_id, user_resource_uri, username);
         userProfile.createdDate = dateFirstLogin;
         userProfile.expiryDate = dateLastLogin;
         userProfile.foodName = email;
@@ -492,7 +494,7 @@ public final class NetworkUtilities {
      */
     public static void fetchFoodTargets(Context context, String userFoodId, String username, String password)
             throws Exception {
-        String url = "https://server.example/api/v1/foodtarget/?format=json&user__id="
+        String url = AppConstants.serverBaseUrl + "foodtarget/?format=json&user__id="
                 + userFoodId;
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
@@ -518,6 +520,23 @@ public final class NetworkUtilities {
                 throw new Exception("Received Invalid status code in response : " + status);
             }
         }
+    }
+
+    /**
+     * Replaces the user's profile on the server with a PUT to userprofile/ID/. Every exception
+     * reaches the caller.
+     */
+    public static void sendUserProfile(String userId, String username, String password,
+            JSONObject profile) throws Exception {
+        HttpClient client = new DefaultHttpClient();
+        HttpPut put = new HttpPut(AppConstants.serverBaseUrl + "userprofile/" + userId + "/");
+        put.setHeader("content-type", "application/json");
+        put.setHeader("Authorization", "Basic "
+                + Base64.encodeToString(
+                        (username + ":" + password).getBytes("UTF-8"),
+                        Base64.URL_SAFE | Base64.NO_WRAP));
+        put.setEntity(new StringEntity(profile.toString()));
+        client.execute(put);
     }
 
     /**

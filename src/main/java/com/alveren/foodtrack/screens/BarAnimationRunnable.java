@@ -29,7 +29,7 @@ final class BarAnimationRunnable implements Runnable {
 			// The width is today's fraction of the target, capped at the full width: 1500 of 2000
 			// on a 400 px bar gives 300.
 			barView.setWidth((int) Math.min(total * d, total));
-			final Animation scale = AnimationUtils.loadAnimation(statistics.t.getApplicationContext(),
+			final Animation scale = AnimationUtils.loadAnimation(statistics.getActivity().getApplicationContext(),
 					R.anim.scalebar);
 			// The duration grows with the fraction and reaches 1000 ms at or above the target.
 			scale.setDuration((long) Math.min(d * 1000, 1000));

@@ -1,6 +1,7 @@
 package com.alveren.foodtrack.screens;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -12,7 +13,7 @@ import android.support.v4.app.Fragment;
 public class BaseFragment extends Fragment {
 
 	/**
-	 * Set in a(Bundle) to the application context of the hosting activity, not the activity
+	 * Set in onCreate(Bundle) to the application context of the hosting activity, not the activity
 	 * itself; subclasses use it for resources and data access.
 	 */
 	protected Context context;
@@ -27,8 +28,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public final void a(Bundle bundle) {
-		super.a(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		
 		context = getActivity().getApplicationContext();
 	}
@@ -42,10 +43,10 @@ public class BaseFragment extends Fragment {
 	}
 	
 	@Override
-	public final void n(){
-		super.n();
+	public final void onPause(){
+		super.onPause();
 		// Notify the hosting sliding-menu activity.
-		((com.slidingmenu.lib.a.c) getActivity()).f().b();
+		((com.slidingmenu.lib.app.SlidingFragmentActivity) getActivity()).getSlidingMenu().showContent();
 	}
 	
 	/**
@@ -59,4 +60,15 @@ public class BaseFragment extends Fragment {
 	 * Refreshes the screen's content; does nothing unless overridden.
 	 */
 	public void refresh(){}
+
+	/**
+	 * Receives the result of an activity this fragment started; does nothing unless overridden.
+	 */
+	public void handleActivityResult(int requestCode, int resultCode){}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data){
+		super.onActivityResult(requestCode, resultCode, data);
+		handleActivityResult(requestCode, resultCode);
+	}
 }

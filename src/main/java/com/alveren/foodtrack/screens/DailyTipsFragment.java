@@ -1,6 +1,6 @@
 package com.alveren.foodtrack.screens;
 
-import android.database.Cursor;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +11,8 @@ import com.alveren.foodtrack.R;
 import com.alveren.foodtrack.database.AppDataHelper;
 import com.alveren.foodtrack.database.TipAdapter;
 
+import java.util.List;
+
 /**
  * This class displays the list of daily tips.
  * 
@@ -18,7 +20,7 @@ import com.alveren.foodtrack.database.TipAdapter;
 public class DailyTipsFragment extends BaseFragment {
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container){
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View V = inflater.inflate(R.layout.daily_tips_screen, container, false);
 		ListView lv = (ListView) V.findViewById(R.id.lvDailyTips);
 		// tvTitle is part of the activity layout, not the inflated view, so it is looked up
@@ -28,10 +30,8 @@ public class DailyTipsFragment extends BaseFragment {
 		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText(R.string.title_daily_tips_screen);
 		
-		Cursor cursor = AppDataHelper.getPreviousTips(context);
-		// The list reads its rows from this cursor through TipAdapter; this method does not close
-		// it.
-		TipAdapter adapter = new TipAdapter(context, cursor);
+		List tips = AppDataHelper.getPreviousTips(context);
+		TipAdapter adapter = new TipAdapter(context, tips);
 		lv.setAdapter(adapter);
 		
 		return V;

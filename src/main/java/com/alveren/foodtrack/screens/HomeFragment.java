@@ -14,6 +14,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.Html;
@@ -52,8 +53,8 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 
 	public static final String TAG = HomeFragment.class.getSimpleName();
 	/**
-	 * Also stored under "image_path" in preferences; a(int, int) reads the path back from there,
-	 * not from this field.
+	 * Also stored under "image_path" in preferences; handleActivityResult reads the path back from
+	 * there, not from this field.
 	 */
 	private String imagePath;
 	private FoodSuggestionAdapter quickBarAdapter;
@@ -78,12 +79,12 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 	/** Last text typed into the quick bar, used to prefill a new item. */
 	String newItemText;
 	/**
-	 * Null until m() runs, so both closing paths check for null first.
+	 * Null until onResume() runs, so both closing paths check for null first.
 	 */
 	private Cursor itemCursor = null;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container){
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		View V = inflater.inflate(R.layout.home_screen, container, false);
 		cameraButton = (ImageButton) V.findViewById(R.id.btnCamera);
 		quickBar = (CustomAutoCompleteTextView) V.findViewById(R.id.atvQuickbar);
@@ -117,8 +118,8 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 	}
 	
 	@Override
-	public final void m(){
-		super.m();
+	public final void onResume(){
+		super.onResume();
 
         cameraButton.setOnClickListener(this);
 
@@ -147,7 +148,7 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 	}
 
     /**
-     * Reloads today's totals, goals, averages and trends into the counters. Called from m() and
+     * Reloads today's totals, goals, averages and trends into the counters. Called from onResume() and
      * refresh().
      */
     private void refreshStats() {
@@ -230,12 +231,12 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
     }
 	
 	@Override
-	public final void o(){
-        // itemCursor is null if m() never ran.
+	public final void onStop(){
+        // itemCursor is null if onResume() never ran.
         if(itemCursor != null)
 	        itemCursor.close();
 		
-		super.o();
+		super.onStop();
 	}
 
     /**
@@ -270,7 +271,7 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
                 path.mkdirs();
             }
 
-            FoodUtils.getMixpanel(context).a("Pressed Camera Button", null);
+            FoodUtils.getMixpanel(context).track("Pressed Camera Button", null);
 
             // The file name is the current time in milliseconds plus ".jpg", inside the app's
             // pictures folder.
@@ -287,7 +288,7 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 					MediaStore.ACTION_IMAGE_CAPTURE);
 			cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(imageFile));
-			// Request code 2 is the one a(int, int) checks for the captured photo.
+			// Request code 2 is the one handleActivityResult checks for the captured photo.
 			startActivityForResult(cameraIntent, 2);
 			break;
 		}
@@ -474,7 +475,7 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
     }
 
 	@Override
-    public final void a(int requestCode, int resultCode) {
+    public final void handleActivityResult(int requestCode, int resultCode) {
         StringBuilder str = new StringBuilder();
         str.append("onActivityResult: ").append(requestCode).append(" / ").append(resultCode);
 
@@ -516,11 +517,11 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 	}
 	
 	@Override
-	public final void p(){
-		// itemCursor is null if m() never ran.
+	public final void onDestroy(){
+		// itemCursor is null if onResume() never ran.
 		if (null != itemCursor)
 			itemCursor.close();
 
-		super.p();
+		super.onDestroy();
 	}
 }

@@ -32,12 +32,12 @@ final class JournalDayClickListener implements View.OnClickListener {
 		clone.set(Calendar.SECOND, 0);
 		String message = "User Food Activity day clicked " + "day, selected " + clone + " "
 				+ journal.weekAdapter.getSelectedPosition();
-		Intent i = new Intent(journal.c(), ListTagActivity.class);
+		Intent i = new Intent(journal.getActivity(), ListTagActivity.class);
 		DateFormat dFormat = new SimpleDateFormat("dd-MM-yyyy kk:mm:ss", Locale.US);
 		String format = dFormat.format(clone.getTime());
 		i.putExtra("FoodTagDate", format);
 		journal.ready = true;
-		// Request code 1 must match the code that handleResult checks.
-		journal.a(i, 1);
+		// Request code 1 must match the code that handleActivityResult checks.
+		journal.startActivityForResult(i, 1);
 	}
 }

@@ -1,6 +1,7 @@
 package com.alveren.foodtrack.screens;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 	private TextView foodwallDateText;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.journal_screen, container, false);
 		root.findViewById(R.id.llBtnJournalLeft).setOnClickListener(this);
 		root.findViewById(R.id.llBtnJournalRight).setOnClickListener(this);
@@ -56,7 +57,7 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 		foodwallDateText = (TextView) root.findViewById(R.id.tvFoodwallDate);
 		foodwallNutrientsText = (TextView) root.findViewById(R.id.tvFoodwallNutrients);
 		foodwallList = (ListView) root.findViewById(R.id.lvFoodwall);
-		addItemFooter = t.getLayoutInflater().inflate(R.layout.foodwall_add_item, foodwallList, false);
+		addItemFooter = getActivity().getLayoutInflater().inflate(R.layout.foodwall_add_item, foodwallList, false);
 		foodwallList.addFooterView(addItemFooter);
 		View addCategoryButton = root.findViewById(R.id.btnAddItem);
 		JournalDayClickListener addItemListener = new JournalDayClickListener( this );
@@ -69,8 +70,8 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 		updateWeekRange();
 		updateDayContent();
 	}
@@ -115,10 +116,10 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 		if (dailyTotals[0] != 0) {
 			// calories
 			String totalText = "Total: " + FoodUtils.formatWhole(dailyTotals[0]) + " "
-					+ d().getString(R.string.calories) + ", "
+					+ getResources().getString(R.string.calories) + ", "
 
 					// fat text
-					+ FoodUtils.formatOneDecimal(dailyTotals[1]) + " " + d().getString(R.string.fats);
+					+ FoodUtils.formatOneDecimal(dailyTotals[1]) + " " + getResources().getString(R.string.fats);
 			this.foodwallNutrientsText.setText(totalText);
 			this.foodwallNutrientsText.setVisibility(View.VISIBLE);
 		} else
@@ -148,13 +149,13 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public final void onResume() {
+	public final void refresh() {
 		// This also reloads the day content, because updateWeekRange calls updateDayContent.
 		this.updateWeekRange();
 	}
 
 	@Override
-	public final void handleResult(int requestCode, int resultCode) {
+	public final void handleActivityResult(int requestCode, int resultCode) {
 		// Request code 1 is the one JournalDayClickListener uses when it opens ListTagActivity.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {

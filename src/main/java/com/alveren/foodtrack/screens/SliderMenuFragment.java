@@ -1,5 +1,6 @@
 package com.alveren.foodtrack.screens;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 	private Map<String, View> screenViews;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no parent, the layout_ attributes on the root are not applied.
 		View root = inflater.inflate(R.layout.slider_menu, null);
 		this.screenViews = new HashMap<String, View>();
@@ -52,18 +53,18 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onClick(View v) {
-		if (t != null) {
+		if (getActivity() != null) {
 			String screenToken = screenByViewId.get(v.getId());
 			// Navigation only happens when the host is a MainSlidingActivity.
-			if (t instanceof MainSlidingActivity)
-				( (MainSlidingActivity) t ).navigateTo(screenToken);
+			if (getActivity() instanceof MainSlidingActivity)
+				( (MainSlidingActivity) getActivity() ).navigateTo(screenToken);
 		}
 	}
 
 	public final void selectScreen(String screenToken) {
 		// Set all sidebar items unchecked
 		for (Iterator<Integer> it = screenByViewId.keySet().iterator(); it.hasNext();)
-			I.findViewById(it.next()).setSelected(false);
+			getView().findViewById(it.next()).setSelected(false);
 
 		// screenToken must be one of the map's values, otherwise get returns null here after every
 		// row has already been cleared.

@@ -1,5 +1,6 @@
 package com.alveren.foodtrack.screens;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.alveren.foodtrack.view.PieChart;
 
 /**
  * Shows one meal as a pie share of the daily target and today's total as a bar. The setters must
- * run before m() builds the view.
+ * run before onResume() builds the view.
  */
 public class StatisticsFragment extends Fragment {
 
@@ -38,18 +39,18 @@ public class StatisticsFragment extends Fragment {
 	View rootView;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no container nothing is inflated and rootView stays null.
 		return container == null ? null
 				: (LinearLayout) ( rootView = inflater.inflate(R.layout.statistics_fragment, container, false) );
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 		rootView.findViewById(R.id.llDayTotalBar).setBackgroundColor( this.dayBarColor );
 		TextView remaining = (TextView) rootView.findViewById(R.id.tvRemainingToday);
-		remaining.setText(d().getString(R.string.remaining_today) + " "
+		remaining.setText(getResources().getString(R.string.remaining_today) + " "
 				+ (int) Math.max(dailyTarget - consumedToday, 0) + " " + unit);
 
 		if (showRightButton) {
@@ -70,8 +71,8 @@ public class StatisticsFragment extends Fragment {
 	}
 
 	@Override
-	public final void p() {
-		super.p();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Once paused is set, C() and any bar animation still pending leave the views alone.
 		paused = true;
 	}
@@ -85,7 +86,7 @@ public class StatisticsFragment extends Fragment {
 			// The meal's share of 360 degrees, capped at a full circle: 500 of 2000 gives 90. A
 			// target of 0 yields infinity, which is capped to 360.
 			int sweep = Math.min((int) ( 360 * ( consumed / dailyTarget ) ), 360);
-			consumedToday.setText(d().getString(R.string.this_meal_consumed) + " " + (int) consumed + " "
+			consumedToday.setText(getResources().getString(R.string.this_meal_consumed) + " " + (int) consumed + " "
 					+ unit);
 			pieChart.animateSweep(sweep, new AccelerateDecelerateInterpolator());
 			Animation pieAnimation = pieChart.getAnimation();

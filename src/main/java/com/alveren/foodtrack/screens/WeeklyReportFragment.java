@@ -2,6 +2,7 @@ package com.alveren.foodtrack.screens;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 	private int daysRemaining;
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.weekly_report_screen, container, false);
 		root.findViewById(R.id.llBtnReportLeft).setOnClickListener(this);
 		root.findViewById(R.id.llBtnReportRight).setOnClickListener(this);
@@ -65,8 +66,8 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public final void m() {
-		super.m();
+	public final void onResume() {
+		super.onResume();
 
 		JSONObject jsonObj = null;
 		// The event gets a property only when an end date already exists. On the first show it is
@@ -81,7 +82,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		// track the screen being shown
-		FoodUtils.getMixpanel(context).a("Weekly Report Shown", jsonObj);
+		FoodUtils.getMixpanel(context).track("Weekly Report Shown", jsonObj);
 
 		if (this.reportEndDate == null) {
 			// Get the date of the last available weekly report
@@ -129,10 +130,10 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 			// Null percentages mean no data, and that message takes priority over the
 			// incomplete-week one.
 			this.incompleteWeekText.setVisibility(View.VISIBLE);
-			this.incompleteWeekText.setText(d().getString(R.string.report_no_data));
+			this.incompleteWeekText.setText(getResources().getString(R.string.report_no_data));
 		} else if (daysRemaining <= 0) {
 			this.incompleteWeekText.setVisibility(View.VISIBLE);
-			this.incompleteWeekText.setText(d().getString(R.string.report_incomplete_week));
+			this.incompleteWeekText.setText(getResources().getString(R.string.report_incomplete_week));
 		} else {
 			this.incompleteWeekText.setVisibility(View.GONE);
 		}
@@ -168,12 +169,12 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		String fats;
 		// An average of zero calories counts as no data and shows "-" for both averages, even when
 		// fats are nonzero.
-		if (stats.getAverageCalories() == 0) {
+		if (stats.getDailyScore() == 0) {
 			calories = "-";
 			fats = "-";
 		} else {
-			calories = String.valueOf(stats.getAverageCalories());
-			fats = String.valueOf(stats.getAverageFats());
+			calories = String.valueOf(stats.getDailyScore());
+			fats = String.valueOf(stats.getWeeklyScore());
 		}
 		this.caloriesAverageText.setText(calories);
 		this.fatsAverageText.setText(fats);
@@ -188,7 +189,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 
 		// Each newly shown week starts scrolled to the top.
 		this.scrollView.pageScroll(ScrollView.FOCUS_UP);
-		I.invalidate();
+		getView().invalidate();
 	}
 
 	public final void setReportEndDate(Calendar reportEndDate) {

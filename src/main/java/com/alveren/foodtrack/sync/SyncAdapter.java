@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Base64;
 import android.util.Log;
 
+import com.alveren.foodtrack.AppConstants;
 import com.alveren.foodtrack.network.NetworkUtilities;
 import com.alveren.foodtrack.database.FoodInfoSync;
 
@@ -64,7 +65,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			 * Do the download
 			 */
 			String modifiedDate = URLEncoder.encode(lastDownloadTime, "utf-8");
-			String url = "http://foodserver.example/api/v1/"
+			String url = AppConstants.syncServerBaseUrl
 					+ "foodinfo/?format=json&limit=200&last_modified__gte=" + modifiedDate + "&user__username="
 					+ userParam;
 

@@ -34,7 +34,7 @@ final class CursorItemClickListener implements AdapterView.OnItemClickListener {
         if (this.tagView.foodItem.getId() == -1) {
             this.tagView.nameView.setText(this.tagView.label);
             this.tagView.nameView.setCursorVisible(false);
-            this.tagView.quantityView.setAdapter(null);
+            this.tagView.qtyView.setAdapter(null);
             this.tagView.eventListener.onTagDropped(this.tagView.self);
             return;
         }

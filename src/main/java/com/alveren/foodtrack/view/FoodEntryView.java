@@ -269,7 +269,7 @@ public abstract class FoodEntryView extends RelativeLayout {
 		finishEditing();
 	}
 
-	protected void finishEditing() {
+	public void finishEditing() {
 		mode = MODE_VIEW;
 		hideKeyboard();
 		setEditViewsEnabled(false);

@@ -45,14 +45,14 @@ public class ImageTagView extends FoodEntryView {
 
     @Override
     protected final void initViews() {
-        // The layout is inflated before any of the setup below touches nameView or quantityView.
+        // The layout is inflated before any of the setup below touches nameView or qtyView.
         LayoutInflater.from(this.context).inflate(R.layout.image_tag, this);
         super.initViews();
         Resources res = this.context.getResources();
         this.nameView.setMaxWidth(this.maxNameWidth);
         this.nameView.setDropDownWidth(res.getDimensionPixelSize(R.dimen.tag_name_dropdown_width));
-        this.quantityView.setMaxWidth(res.getDimensionPixelSize(R.dimen.tag_qty_max_width));
-        this.quantityView.setDropDownWidth(res.getDimensionPixelSize(R.dimen.tag_qty_dropdown_width));
+        this.qtyView.setMaxWidth(res.getDimensionPixelSize(R.dimen.tag_qty_max_width));
+        this.qtyView.setDropDownWidth(res.getDimensionPixelSize(R.dimen.tag_qty_dropdown_width));
         // Height of one tag line: the tag font size plus the name view's top and bottom padding.
         this.singleLineHeight = res.getDimensionPixelSize(R.dimen.font_tag) + this.nameView.getPaddingTop()
                 + this.nameView.getPaddingBottom();
@@ -69,7 +69,7 @@ public class ImageTagView extends FoodEntryView {
         // false.
         if (!this.touchEnabled) {
             if (this.interceptListener != null) {
-                retVal = this.interceptListener.handleTouchEvent(event);
+                retVal = this.interceptListener.onTouchEvent(event);
             }
         } else {
             int x;
@@ -114,7 +114,7 @@ public class ImageTagView extends FoodEntryView {
                                 this.parentView = (View) this.getParent();
                             }
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
-                            int width = this.nameView.getWidth() + this.actionButton.getWidth();
+                            int width = this.nameView.getWidth() + this.rmvBtn.getWidth();
                             int left = params.leftMargin + (x - this.downX);
                             // Clamps left so the name plus the action button stay within the
                             // parent width.
@@ -147,8 +147,8 @@ public class ImageTagView extends FoodEntryView {
                     // Styling is restored only if the long press actually fired.
                     if (this.longPressed) {
                         this.nameView.setBackgroundResource(R.drawable.tag);
-                        this.quantityView.setBackgroundResource(R.drawable.tag);
-                        ((ImageButton) this.actionButton).setAlpha(255);
+                        this.qtyView.setBackgroundResource(R.drawable.tag);
+                        ((ImageButton) this.rmvBtn).setAlpha(255);
                         this.longPressed = false;
                     }
                     break;
@@ -202,7 +202,7 @@ public class ImageTagView extends FoodEntryView {
         if (nameWidth < this.minNameWidth) {
             nameWidth = this.minNameWidth;
         }
-        if (this.actionButton.isShown()) {
+        if (this.rmvBtn.isShown()) {
             nameWidth += this.nameView.getHeight();
         }
         if (nameWidth < this.minNameWidth) {
@@ -232,10 +232,10 @@ public class ImageTagView extends FoodEntryView {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.getLayoutParams();
         View parent = (View) this.getParent();
         // A shown quantity line adds another offset plus the small font and padding.
-        if (this.quantityView.isShown()) {
+        if (this.qtyView.isShown()) {
             height += dh + (this.getResources().getDimensionPixelSize(
-                    R.dimen.font_tag_small) + this.quantityView.getPaddingTop()
-                    + this.quantityView.getPaddingBottom());
+                    R.dimen.font_tag_small) + this.qtyView.getPaddingTop()
+                    + this.qtyView.getPaddingBottom());
         }
         if (params.topMargin + height > parent.getHeight()) {
             // The shift is the needed height minus the current height.
@@ -255,12 +255,12 @@ public class ImageTagView extends FoodEntryView {
     protected final void setupQuantityDropdown() {
         super.setupQuantityDropdown();
         // The 200 ms delay lets the quantity view take its final width before truncation.
-        this.quantityView.postDelayed(
+        this.qtyView.postDelayed(
                 new TruncateRunnable(this), 200L);
     }
 
     @Override
-    protected final void finishEditing() {
+    public final void finishEditing() {
         super.finishEditing();
         // The 50 ms delay lets the superclass finish before the height and width are refitted.
         postDelayed(new RelayoutRunnable(this), 50L);
@@ -268,7 +268,7 @@ public class ImageTagView extends FoodEntryView {
 
     @Override
     protected void setQuantityText(double quantity) {
-        this.quantityView.setText(
+        this.qtyView.setText(
                 this.formatQuantity(quantity));
     }
 
@@ -277,11 +277,11 @@ public class ImageTagView extends FoodEntryView {
         super.select();
         this.setActionBarVisibility(true);
         // Quantity fades in over 250 ms, only when it is hidden and mode is 2.
-        if (!quantityView.isShown() && this.mode == 2) {
+        if (!qtyView.isShown() && this.mode == 2) {
             Animation an = AnimationUtils.loadAnimation(this.context, R.anim.fadein);
             an.setDuration(250L);
-            this.quantityView.setAnimation(an);
-            this.quantityView.setVisibility(View.VISIBLE);
+            this.qtyView.setAnimation(an);
+            this.qtyView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -289,6 +289,6 @@ public class ImageTagView extends FoodEntryView {
     public final void deselect() {
         super.deselect();
         // INVISIBLE rather than GONE, so the quantity keeps its layout space.
-        this.quantityView.setVisibility(View.INVISIBLE);
+        this.qtyView.setVisibility(View.INVISIBLE);
     }
 }

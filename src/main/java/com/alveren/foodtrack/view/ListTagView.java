@@ -26,18 +26,18 @@ public final class ListTagView extends FoodEntryView {
 
     @Override
     protected final void initViews() {
-        // The layout is inflated before any of the setup below touches nameView or quantityView.
+        // The layout is inflated before any of the setup below touches nameView or qtyView.
         LayoutInflater.from(this.context).inflate(R.layout.list_tag, this);
         super.initViews();
         this.nameView.setIncludeFontPadding(false);
         this.nameView.setLayoutParams(new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT));
-        this.quantityView.setIncludeFontPadding(false);
+        this.qtyView.setIncludeFontPadding(false);
         // Quantity stays visible here, unlike ImageTagView, which hides it on deselect.
-        this.quantityView.setVisibility(View.VISIBLE);
-        RelativeLayout.LayoutParams quantityParams = (RelativeLayout.LayoutParams) this.quantityView.getLayoutParams();
+        this.qtyView.setVisibility(View.VISIBLE);
+        RelativeLayout.LayoutParams quantityParams = (RelativeLayout.LayoutParams) this.qtyView.getLayoutParams();
         quantityParams.width = LayoutParams.MATCH_PARENT;
-        this.quantityView.setLayoutParams(quantityParams);
+        this.qtyView.setLayoutParams(quantityParams);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -48,7 +48,7 @@ public final class ListTagView extends FoodEntryView {
         // false.
         if (!this.touchEnabled) {
             if (this.interceptListener != null) {
-                retVal = this.interceptListener.handleTouchEvent(event);
+                retVal = this.interceptListener.onTouchEvent(event);
             }
         } else {
             int x = (int) event.getX();
@@ -79,7 +79,7 @@ public final class ListTagView extends FoodEntryView {
     }
 
     @Override
-    protected final void finishEditing() {
+    public final void finishEditing() {
         super.finishEditing();
         // The 50 ms delay runs after the superclass has finished editing.
         this.postDelayed(new ListTagRunnable(this), 50L);
@@ -89,8 +89,8 @@ public final class ListTagView extends FoodEntryView {
     protected final void setQuantityText(double quantity) {
         // The text is built from the calories, fats and portionSize fields, so they must be
         // current before this call.
-        this.quantityView.setText(new StringBuilder(String.valueOf(FoodUtils.formatWhole(this.calories))).append(" cal, ")
+        this.qtyView.setText(new StringBuilder(String.valueOf(FoodUtils.formatWhole(this.calories))).append(" cal, ")
                 .append(FoodUtils.formatOneDecimal(this.fats)).append(" fat g in ")
-                .append(FoodUtils.formatPortion(this.portionSize, 1, nutritionItem.unit)).toString());
+                .append(FoodUtils.formatPortion(this.portionSize, 1, nutritionItem.servingUnit)).toString());
     }
 }

@@ -18,8 +18,8 @@ final class LongPressRunnable implements Runnable {
     @Override
     public final void run() {
         this.tagView.nameView.setBackgroundResource(R.drawable.tag_background_dragged);
-        this.tagView.quantityView.setBackgroundResource(R.drawable.tag_background_dragged);
-        ((ImageButton) this.tagView.actionButton).setAlpha(140);
+        this.tagView.qtyView.setBackgroundResource(R.drawable.tag_background_dragged);
+        ((ImageButton) this.tagView.rmvBtn).setAlpha(140);
         // Moves past 10 px from now on start a drag.
         this.tagView.performHapticFeedback(1);
         this.tagView.longPressed = true;

@@ -18,8 +18,8 @@ final class NameFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            // viewType is the gravity restored when focus leaves.
-            this.tagView.nameView.setGravity(this.tagView.viewType);
+            // type is the gravity restored when focus leaves.
+            this.tagView.nameView.setGravity(this.tagView.type);
             return;
         }
         this.tagView.nameView.setGravity(Gravity.LEFT);

@@ -14,6 +14,6 @@ final class QuantityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.tagView.quantityView.showDropDown();
+        this.tagView.qtyView.showDropDown();
     }
 }

@@ -4,7 +4,7 @@ import android.view.Gravity;
 import android.view.View;
 
 /**
- * Left-aligns quantity while focused and restores viewType gravity on focus loss.
+ * Left-aligns quantity while focused and restores type gravity on focus loss.
  */
 final class QuantityFocusListener implements View.OnFocusChangeListener {
     final FoodEntryView tagView;
@@ -17,9 +17,9 @@ final class QuantityFocusListener implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            this.tagView.quantityView.setGravity(this.tagView.viewType);
+            this.tagView.qtyView.setGravity(this.tagView.type);
         } else {
-            this.tagView.quantityView.setGravity(Gravity.LEFT);
+            this.tagView.qtyView.setGravity(Gravity.LEFT);
         }
     }
 }

@@ -1,0 +1,14 @@
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (1, 'Whole milk', '1', 'Skim milk');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (2, 'Cheddar cheese', '1', 'Cottage cheese');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (3, 'Yogurt', '1', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (4, 'Bacon', '2', 'Turkey breast');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (5, 'Fried chicken', '2', 'Grilled chicken');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (6, 'Egg', '2', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (7, 'Croissant', '3', 'Whole wheat toast');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (8, 'Brown rice', '3', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (9, 'Apple', '4', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (10, 'Banana', '4', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (11, 'Broccoli', '5', NULL);
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (12, 'French fries', '5', 'Baked potato');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (13, 'Cola', '6', 'Sparkling water');
+INSERT INTO foodtrack_foodmetadata (_id, food_name, food_group_tags, food_alternative) VALUES (14, 'Mayonnaise', '7', 'Mustard');

@@ -1,0 +1,12 @@
+INSERT INTO foodtrack_tip (_id, tip) VALUES (1, 'Drink a glass of water before each meal.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (2, 'Fill half of your plate with vegetables.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (3, 'Choose whole grain bread instead of white bread.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (4, 'Eat slowly: it takes about 20 minutes to feel full.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (5, 'Keep a bowl of fruit where you can see it.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (6, 'Grill, bake or steam instead of frying.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (7, 'Swap sugary drinks for water or unsweetened tea.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (8, 'Check the portion size before you eat from a package.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (9, 'Plan your meals for the week before you shop.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (10, 'Have a healthy snack ready for the afternoon.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (11, 'Use a smaller plate to keep portions in check.');
+INSERT INTO foodtrack_tip (_id, tip) VALUES (12, 'Take a short walk after dinner.');
