@@ -34,7 +34,7 @@ public class FoodGroupStats extends DateRangeSummary {
 			
 			Log.i(TAG2, "foodGroupCount: "+foodGroupCount.size());
 			
-			int total = 0;
+			double total = 0;
 			
 			
 			for (Iterator iterator = foodGroupCount.entrySet().iterator(); iterator
