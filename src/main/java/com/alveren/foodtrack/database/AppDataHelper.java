@@ -113,22 +113,22 @@ public class AppDataHelper {
         		if (currentTimeSeemsOff || forceCompute) {
         		
         			Calendar calToday = Calendar.getInstance();
-        			calToday.set(Calendar.DAY_OF_MONTH, -5);
+        			calToday.add(Calendar.DAY_OF_MONTH, -5);
         			
         			
         			Calendar crDate = Calendar.getInstance();
         			
-        			calToday.set(Calendar.DAY_OF_MONTH, -1);
+        			crDate.add(Calendar.DAY_OF_MONTH, -1);
         			
         			FoodTrackDatabase db = FoodTrackDatabase.getInstance(context.getApplicationContext());
         			
         			List lastWeekList = db.getFoodInfosBetween(calToday, crDate);
         	
         			crDate = Calendar.getInstance();
-        			calToday.set(Calendar.DAY_OF_MONTH, -6);
+        			crDate.add(Calendar.DAY_OF_MONTH, -6);
         			
         			Calendar crEnd = Calendar.getInstance();
-        			calToday.set(Calendar.DAY_OF_MONTH, -2);
+        			crEnd.add(Calendar.DAY_OF_MONTH, -2);
         			
         			List lastToLastWeekList = db.getFoodInfosBetween(crDate, crEnd);
         			
