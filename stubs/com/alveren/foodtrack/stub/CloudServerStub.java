@@ -1,3 +1,4 @@
+// Stand-in for the FoodTrack cloud server, which can't be had here (see the class comment).
 package com.alveren.foodtrack.stub;
 
 import com.sun.net.httpserver.HttpExchange;
