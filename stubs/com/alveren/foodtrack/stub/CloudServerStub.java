@@ -69,10 +69,6 @@ public final class CloudServerStub implements HttpHandler {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext(API, this);
         server.start();
-        return getBaseUrl();
-    }
-
-    public String getBaseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + API;
     }
 
