@@ -129,8 +129,6 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
         // Get the database and run the query
         final FoodTrackDatabase database = FoodTrackDatabase.getInstance(context);
         itemCursor = database.searchFoods("");
-        // startManagingCursor ties the cursor to the activity's lifecycle.
-        getActivity().startManagingCursor(itemCursor);
 
         quickBarAdapter = new FoodSuggestionAdapter(appContext, itemCursor, 1);
 
