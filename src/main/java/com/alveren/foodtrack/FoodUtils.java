@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -70,10 +71,21 @@ public final class FoodUtils {
 	}
 
 	/**
-	 * Whole days from earlier to later, negative when earlier is the later date.
+	 * Calendar days from earlier's date to later's date in the device's zone, negative when
+	 * earlier is the later date. A daylight-saving day still counts one.
 	 */
 	public static int daysBetween(Date later, Date earlier) {
-		return (int) ((later.getTime() - earlier.getTime()) / (24L * 60 * 60 * 1000));
+		return (int) Math.round((midnight(later) - midnight(earlier)) / (24.0 * 60 * 60 * 1000));
+	}
+
+	private static long midnight(Date date) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(date);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
+		calendar.set(Calendar.MINUTE, 0);
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
+		return calendar.getTimeInMillis();
 	}
 
 	/**

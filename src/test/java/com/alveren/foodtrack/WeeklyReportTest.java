@@ -164,6 +164,40 @@ public class WeeklyReportTest {
 				fattyRows(screen).toString());
 	}
 
+	/** Issue 23: a week is over, and a report due, once the date of its last day has passed. */
+	@Test public void finishedWeekAndDueReportCountCalendarDays() throws Exception {
+		entry(-2, "Apple", 200, 50, 0.3);
+		entry(0, "Apple", 200, 50, 0.3);
+		MainSlidingActivity activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
+		Calendar due = Calendar.getInstance();
+		due.set(Calendar.HOUR_OF_DAY, 23);
+		due.set(Calendar.MINUTE, 59);
+		due.set(Calendar.SECOND, 59);
+		prefs.edit().putLong("date_lastest_weekly_report", due.getTimeInMillis()).commit();
+		activity.checkWeeklyReport();
+		assertEquals(0, AppDataHelper.getNotifications(app).size());
+		due.add(Calendar.DATE, -1);
+		prefs.edit().putLong("date_lastest_weekly_report", due.getTimeInMillis()).commit();
+		activity.checkWeeklyReport();
+		assertEquals(1, AppDataHelper.getNotifications(app).size());
+
+		activity.findViewById(R.id.llSliderWeeklyReports).performClick();
+		activity.findViewById(R.id.llSliderHome).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.llNotifications).performClick();
+		ListView notifications = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvNotifications);
+		shadowOf(notifications).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = activity.findViewById(R.id.main_content_frame);
+		assertEquals(DAY.format(day(-7)) + " - " + DAY.format(day(-1)), text(screen, R.id.tvWeekDates));
+		assertEquals(View.GONE, screen.findViewById(R.id.tvIncompleteWeek).getVisibility());
+		screen.findViewById(R.id.llBtnReportRight).performClick();
+		assertEquals(DAY.format(day(0)) + " - " + DAY.format(day(6)), text(screen, R.id.tvWeekDates));
+		assertEquals(app.getString(R.string.report_incomplete_week), text(screen, R.id.tvIncompleteWeek));
+		screen.findViewById(R.id.llBtnReportRight).performClick();
+		assertEquals("No newer report", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Percentages are shares of the counted groups; unclassified, beverage and condiments are left out of the total. */
 	@Test public void percentagesLeaveOutUnclassifiedBeverageAndCondiments() throws Exception {
 		ContentValues unclassified = new ContentValues();
