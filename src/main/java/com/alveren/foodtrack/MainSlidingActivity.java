@@ -167,6 +167,10 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		{
 			// The key must match the one written in onSaveInstanceState.
 			contentFragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContentFragment");
+			// Home goes under a restored screen, as navigateTo would have put it on the back stack.
+			if (!contentFragment.getTagName().equals(TagConstants.calorieClassName)) {
+				backStack.push(new HomeFragment());
+			}
 		}
 		else
 		{
@@ -246,6 +250,11 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			// REPORT TITLE
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(R.string.title_weekly_report_screen);
+		}
+		else if (fragmentTag.equals(TagConstants.buttonClassName)) {
+			// DAILY TIPS TITLE
+			titleText.setVisibility(View.VISIBLE);
+			titleText.setText(R.string.title_daily_tips_screen);
 		}
 	}
 	

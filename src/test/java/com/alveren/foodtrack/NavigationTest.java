@@ -115,6 +115,7 @@ public class NavigationTest {
 		assertEquals(View.GONE, visibility(a, R.id.slider_menu_frame));
 		assertFalse(a.contentFragment.getReady());
 		assertTrue(a.contentFragment instanceof DailyTipsFragment);
+		assertEquals("Daily Tips", title());
 
 		// Help: the menu closes, Home shows and the intro splash replays over a hidden title bar.
 		choose(R.id.llSliderHelp);
@@ -149,12 +150,18 @@ public class NavigationTest {
 		controller.userLeaving();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(a.contentFragment instanceof HomeFragment);
-		// The screen survives recreation.
-		choose(R.id.llSliderWeeklyReports);
+		// The screen survives recreation, with Home under it.
+		choose(R.id.llSliderJournal);
 		controller.recreate();
 		a = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(a.contentFragment instanceof WeeklyReportFragment);
-		assertEquals("Weekly Report", title());
+		assertTrue(a.contentFragment instanceof JournalFragment);
+		assertEquals("Journal", title());
+		a.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.llHomeScreen).isShown());
+		assertFalse(a.isFinishing());
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 }
