@@ -98,11 +98,16 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // In mode 1 or 3 a touch only finishes editing and is not passed to super. In mode 2 it
-        // clears the selection, hides the stats and then falls through to super.
+        // In mode 1 or 3 a touch only finishes editing, or dismisses a tag with no food chosen yet,
+        // and is not passed to super. In mode 2 it clears the selection, hides the stats and then
+        // falls through to super.
         if (actionTag != null) {
             if (actionTag.getMode() == 1 || actionTag.getMode() == 3) {
-                actionTag.finishEditing();
+                if (actionTag.getNutritionItem() == null) {
+                    actionTag.dismiss();
+                } else {
+                    actionTag.finishEditing();
+                }
                 return false; // Handled
             } else if (actionTag.getMode() == 2) {
                 actionTag.deselect();

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -96,14 +98,21 @@ public class ListTagTest {
 		assertFalse(tag.findViewById(R.id.btnNext).isEnabled());
 	}
 
-	/** An unparsable FoodTagDate falls back to the time the screen opens. */
-	@Test public void unparsableDateFallsBackToNow() {
+	/** An unparsable FoodTagDate falls back to the time the screen opens; a tap outside dismisses the empty row. */
+	@Test public void unparsableDateFallsBackToNowAndTapOutsideDismissesEmptyRow() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ListTagActivity.class)
 				.putExtra("FoodTagDate", "yesterday noon");
 		long before = System.currentTimeMillis();
 		ListTagActivity tag = Robolectric.buildActivity(ListTagActivity.class, intent).setup().get();
 		Date date = tag.foodTagDate;
 		assertTrue(date.getTime() >= before && date.getTime() <= System.currentTimeMillis());
-		assertEquals(1, ((ViewGroup) tag.findViewById(R.id.tagParent)).getChildCount());
+		ViewGroup rows = (ViewGroup) tag.findViewById(R.id.tagParent);
+		assertEquals(1, rows.getChildCount());
+
+		View scrollView = tag.findViewById(R.id.scrollView);
+		scrollView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, scrollView.getHeight() - 10, 0));
+		assertEquals(0, rows.getChildCount());
+		assertFalse(tag.isFinishing());
+		assertFalse(tag.findViewById(R.id.btnNext).isEnabled());
 	}
 }
