@@ -106,6 +106,17 @@ public class WeeklyReportTest {
 		return logs.get(logs.size() - 1).msg;
 	}
 
+	/** From home, opens the newest notification; returns the screen it leads to. */
+	private static View openNewestNotificationFromHome(Activity activity) {
+		activity.findViewById(R.id.llSliderHome).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.findViewById(R.id.llNotifications).performClick();
+		ListView notifications = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvNotifications);
+		shadowOf(notifications).performItemClick(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity.findViewById(R.id.main_content_frame);
+	}
+
 	@Test public void reportShowsGroupsFattyFoodsAveragesAndPages() throws Exception {
 		entry(0, "Bacon", 200, 500, 40);
 		entry(0, "Croissant", 100, 400, 20);
@@ -151,13 +162,7 @@ public class WeeklyReportTest {
 
 		// From home, a report notification opens the report of the week that ends on its date.
 		AppDataHelper.createNotification("Weekly Report", null, app, null, day(3), NotificationType.REPORT);
-		activity.findViewById(R.id.llSliderHome).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(R.id.llNotifications).performClick();
-		ListView notifications = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvNotifications);
-		shadowOf(notifications).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		screen = activity.findViewById(R.id.main_content_frame);
+		screen = openNewestNotificationFromHome(activity);
 		assertEquals(DAY.format(day(-3)) + " - " + DAY.format(day(3)), text(screen, R.id.tvWeekDates));
 		assertEquals("track Weekly Report Shown {\"reportLastDay\":\"" + DAY.format(day(3)) + "\"}", lastEvent());
 		assertEquals("[Bacon > Turkey breast, Croissant > Whole wheat toast, Whole milk > Skim milk]",
@@ -182,13 +187,7 @@ public class WeeklyReportTest {
 		assertEquals(1, AppDataHelper.getNotifications(app).size());
 
 		activity.findViewById(R.id.llSliderWeeklyReports).performClick();
-		activity.findViewById(R.id.llSliderHome).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(R.id.llNotifications).performClick();
-		ListView notifications = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvNotifications);
-		shadowOf(notifications).performItemClick(0);
-		shadowOf(Looper.getMainLooper()).idle();
-		View screen = activity.findViewById(R.id.main_content_frame);
+		View screen = openNewestNotificationFromHome(activity);
 		assertEquals(DAY.format(day(-7)) + " - " + DAY.format(day(-1)), text(screen, R.id.tvWeekDates));
 		assertEquals(View.GONE, screen.findViewById(R.id.tvIncompleteWeek).getVisibility());
 		screen.findViewById(R.id.llBtnReportRight).performClick();
