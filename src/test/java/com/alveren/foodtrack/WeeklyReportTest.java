@@ -186,6 +186,7 @@ public class WeeklyReportTest {
 		activity.checkWeeklyReport();
 		assertEquals(1, AppDataHelper.getNotifications(app).size());
 
+		// Home reloads its notifications when it comes back from another screen.
 		activity.findViewById(R.id.llSliderWeeklyReports).performClick();
 		View screen = openNewestNotificationFromHome(activity);
 		assertEquals(DAY.format(day(-7)) + " - " + DAY.format(day(-1)), text(screen, R.id.tvWeekDates));

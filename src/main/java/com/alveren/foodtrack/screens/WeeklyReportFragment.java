@@ -119,7 +119,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		FoodGroupStats stats = new FoodGroupStats(startDate.getTime(), reportEndDate.getTime());
 		stats.generate(context);
 
-		// Counted from the current moment, so the value shifts as real time passes while the end
+		// Calendar days from the end date to today, so the value shifts as days pass while the end
 		// date stays fixed.
 		daysRemaining = FoodUtils.daysBetween(new Date(), reportEndDate.getTime());
 
