@@ -13,17 +13,16 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * NetworkUtilities and SyncAdapter make (user profile, food targets, food entries up and down,
  * profile update) on 127.0.0.1 at a free port, keeping everything in memory. Users, with their
  * passwords and food targets, are seeded from a JSON file (default stubs/cloud-users.json, relative
- * to the working directory). Requests need HTTP Basic auth (URL-safe Base64); wrong ones get 401.
+ * to the working directory). Requests need HTTP Basic auth (standard Base64); wrong ones get 401.
  * Use: {@code String base = stub.start(); AppConstants.serverBaseUrl = base;
  * AppConstants.syncServerBaseUrl = base;} ... {@code stub.stop();}
  */
@@ -47,7 +46,9 @@ public final class CloudServerStub implements HttpHandler {
     private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     /** Stored food entries in the form GET foodinfo/ returns, oldest change first. */
     private final List<JSONObject> entries = new ArrayList<JSONObject>();
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
+    /** Dates in UTC with microseconds; a parsed date may carry an offset such as "+00:00". */
+    private final DateTimeFormatter dateFormat = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US)
+            .withZone(ZoneOffset.UTC);
     private HttpServer server;
     private int nextId = 1;
 
@@ -57,7 +58,6 @@ public final class CloudServerStub implements HttpHandler {
 
     public CloudServerStub(String usersFile) {
         this.usersFile = usersFile;
-        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /** Seeds the users, listens on a free loopback port and returns the API base (ends in "/api/v1/"). */
@@ -103,7 +103,7 @@ public final class CloudServerStub implements HttpHandler {
             if (method.equals("GET") && path.equals("userprofile/")) {
                 JSONObject user = users.get(query.get("user__username"));
                 if (user != null) {
-                    user.put("last_login", dateFormat.format(new Date()));
+                    user.put("last_login", dateFormat.format(Instant.now()));
                     objects.put(profile(user));
                 }
             } else if (method.equals("GET") && path.equals("foodtarget/")) {
@@ -117,7 +117,7 @@ public final class CloudServerStub implements HttpHandler {
                 int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 20;
                 for (JSONObject entry : foodEntries(query.get("user__username"))) {
                     if (objects.length() < limit && (since == null
-                            || !dateFormat.parse(entry.getString("last_modified")).before(dateFormat.parse(since)))) {
+                            || !parse(entry.getString("last_modified")).isBefore(parse(since)))) {
                         objects.put(entry);
                     }
                 }
@@ -129,8 +129,8 @@ public final class CloudServerStub implements HttpHandler {
                         .put("foodname", body.getString("foodname"))
                         .put("uuid", body.getString("uuid"))
                         .put("date_recorded", body.getString("date_recorded"))
-                        .put("date_created", dateFormat.format(dateFormat.parse(body.getString("date_created"))))
-                        .put("last_modified", dateFormat.format(new Date()))
+                        .put("date_created", dateFormat.format(parse(body.getString("date_created"))))
+                        .put("last_modified", dateFormat.format(Instant.now()))
                         .put("metadata", body.get("metadata").toString());
                 entry.put("resource_uri", API + "foodinfo/" + entry.getInt("id") + "/");
                 // A re-sent entry (same uuid) replaces the stored one.
@@ -161,7 +161,7 @@ public final class CloudServerStub implements HttpHandler {
                 return;
             }
             send(exchange, 200, new JSONObject().put("objects", objects));
-        } catch (JSONException | ParseException | RuntimeException e) {
+        } catch (JSONException | RuntimeException e) {
             send(exchange, 400, null);
         }
     }
@@ -169,13 +169,17 @@ public final class CloudServerStub implements HttpHandler {
     /** The seeded user whose name and password the Basic header carries, or null. */
     private JSONObject authenticate(String header) {
         try {
-            String pair = new String(Base64.getUrlDecoder().decode(header.substring("Basic ".length())),
+            String pair = new String(Base64.getDecoder().decode(header.substring("Basic ".length())),
                     StandardCharsets.UTF_8);
             JSONObject user = users.get(pair.substring(0, pair.indexOf(':')));
             return user != null && user.getString("password").equals(pair.substring(pair.indexOf(':') + 1)) ? user : null;
         } catch (RuntimeException | JSONException e) {
             return null;
         }
+    }
+
+    private static Instant parse(String date) {
+        return Instant.from(DateTimeFormatter.ISO_DATE_TIME.withZone(ZoneOffset.UTC).parse(date));
     }
 
     private static String userUri(JSONObject user) {

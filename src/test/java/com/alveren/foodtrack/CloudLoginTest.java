@@ -173,6 +173,11 @@ public class CloudLoginTest {
 		options.putString(AccountManager.KEY_PASSWORD, "cherry-tart");
 		authenticator.confirmCredentials(response, anna, options);
 		assertFalse(result[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+		// "cleo:cherry>pie" encodes with a '+': the standard Base64 alphabet that Basic auth uses
+		options.putString(AccountManager.KEY_PASSWORD, "cherry>pie");
+		authenticator.confirmCredentials(response, new Account("cleo", "com.alveren.foodtrack"), options);
+		assertTrue(result[0].getBoolean(AccountManager.KEY_BOOLEAN_RESULT));
+		assertEquals(1900, prefs().getInt("calories_goal", 0));
 	}
 
 	private SharedPreferences prefs() {

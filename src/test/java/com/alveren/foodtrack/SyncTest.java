@@ -38,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,7 +84,7 @@ public class SyncTest {
 		icon.performClick();
 		assertEquals(1, status.syncRequests); // no second sync while one runs
 
-		sync();
+		assertFalse(sync().hasError());
 		status.syncRequests = 0;
 		ShadowSyncContentResolver.notifyObservers(ContentResolver.SYNC_OBSERVER_TYPE_ACTIVE);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -131,6 +132,25 @@ public class SyncTest {
 		assertEquals(1, server.foodEntries("anna").size());
 	}
 
+	@Test public void failedDownloadIsReportedAndAskedForAgain() throws Exception {
+		AccountManager.get(app).setPassword(anna, "cherry-tart"); // the server answers 401
+		assertTrue(sync().hasError());
+		assertNull(app.getSharedPreferences("FoodTrack", 0).getString("last_download_sync_time", null));
+	}
+
+	@Test public void uploadedTimeIsSentInUtcWithMicroseconds() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			FoodInfo info = new FoodInfo("device-1", new Date(), "Tea", 100, 1, "cup", 1, 0.1, "g", false,
+					new Date(1398938400045L), "tea-1", SyncStatus.NEVER_SYNCED); // 2014-05-01 10:00:00.045 UTC
+			upload(info);
+			assertEquals("2014-05-01T10:00:00.045000", server.foodEntries("anna").get(0).getString("date_created"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
 	private static FoodInfo entry(String name, String uniqueId, double calories, SyncStatus status) {
 		return new FoodInfo("device-1", new Date(), name, 100, 1, "slice", calories, 0.1, "group-" + uniqueId,
 				false, new Date(), uniqueId, status);
@@ -141,20 +161,22 @@ public class SyncTest {
 	}
 
 	/** Runs a sync as Android's sync manager does: binds SyncService and starts its adapter. */
-	private void sync() throws Exception {
+	private SyncResult sync() throws Exception {
 		ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncService.class).create().get()
 				.onBind(new Intent("android.content.SyncAdapter")));
 		final CountDownLatch finished = new CountDownLatch(1);
+		final SyncResult[] outcome = new SyncResult[1];
 		ShadowBinder.setCallingUid(Process.SYSTEM_UID); // the sync manager runs as the system
 		adapter.startSync(new ISyncContext.Stub() {
 			@Override public void sendHeartbeat() {}
-			@Override public void onFinished(SyncResult result) { finished.countDown(); }
+			@Override public void onFinished(SyncResult result) { outcome[0] = result; finished.countDown(); }
 		}, AUTHORITY, anna, new Bundle());
 		ShadowBinder.reset();
 		for (int i = 0; i < 600 && !finished.await(50, TimeUnit.MILLISECONDS); i++) {
 			shadowOf(Looper.getMainLooper()).idle(); // the main thread runs on meanwhile
 		}
 		assertEquals(0, finished.getCount());
+		return outcome[0];
 	}
 
 	/** "unique_id food_name sync_status" of each local entry, sorted. */

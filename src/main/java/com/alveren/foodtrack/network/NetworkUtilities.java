@@ -79,7 +79,7 @@ public final class NetworkUtilities {
             basicAuth = "Basic "
                     + Base64.encodeToString(
                             (username + ":" + password).getBytes("UTF-8"),
-                            Base64.URL_SAFE | Base64.NO_WRAP);
+                            Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             notifyResult(false, handler, context);
             e.printStackTrace();
@@ -207,7 +207,7 @@ public final class NetworkUtilities {
 
     /**
      * Returns only items the server answered with 201. A JSON or IO failure skips that item. Any
-     * other status throws and stops the loop, losing the list built so far.
+     * other status stops the loop and returns the items uploaded so far.
      */
     @TargetApi(Build.VERSION_CODES.FROYO)
     public static List uploadFoodItems(final Context context, final String username,
@@ -221,7 +221,7 @@ public final class NetworkUtilities {
             basicAuth = "Basic "
                     + Base64.encodeToString(
                             (username + ":" + password).getBytes("UTF-8"),
-                            Base64.URL_SAFE | Base64.NO_WRAP);
+                            Base64.NO_WRAP);
         } catch (final UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -255,7 +255,7 @@ public final class NetworkUtilities {
                         uploadedItems.add(foodInfo);
                         break;
                     default:
-                        throw new Exception("Received Invalid status code in response : " + status);
+                        return uploadedItems;
                     }
                 }
             } catch (JSONException e) {
@@ -338,11 +338,12 @@ public final class NetworkUtilities {
         final String dateCreated = userDetailsJson.getString("date_joined");
         final String lastLogin = userDetailsJson.getString("last_login");
 
+        // The server gives microseconds; only the first three digits, the milliseconds, are read.
         final SimpleDateFormat userDetailsFormat = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm:ss.SSSSSS", Locale.US);
+                "yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         try {
-            dateFirstLogin = userDetailsFormat.parse(dateCreated);
-            dateLastLogin = userDetailsFormat.parse(lastLogin);
+            dateFirstLogin = userDetailsFormat.parse(dateCreated.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+            dateLastLogin = userDetailsFormat.parse(lastLogin.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         } catch (ParseException e1) {
             Log.e("NetworkUtilities", "Error parsing dates in User JSON data");
         }
@@ -375,7 +376,7 @@ public final class NetworkUtilities {
             // Split the height into whole feet and remaining inches
             final int feetInt = (int) (heightInInches / (double) 12);
             final int inchesInt = (int) Math.round(heightInInches % (feetInt * 12));
-            final Date recordShippingLogin = userDetailsFormat.parse(firstLogin);
+            final Date recordShippingLogin = userDetailsFormat.parse(firstLogin.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
             userProfile.quantity = ageInt;
             userProfile.mealType = genderType;
@@ -399,7 +400,8 @@ public final class NetworkUtilities {
     public static List parseFoodItems(final String jsonTokenString, final String userServerID)
             throws JSONException {
 
-        final SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS",
+        // As in parseUserProfile, the microseconds are cut to milliseconds before parsing.
+        final SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
                 Locale.US);
         final SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
@@ -421,7 +423,7 @@ public final class NetworkUtilities {
             final String stringString = "FoodString " + metaData;
             // Metadata is a string with single-quoted keys, optionally prefixed u. Both forms
             // become double quotes, e.g. {u'baseUnit': u'g'} becomes {"baseUnit": "g"}.
-            final String foodStringFixed = metaData.replace("u'", "\"").replace("'", "\"");
+            final String foodStringFixed = metaData.replaceAll("\\bu'", "\"").replace("'", "\"");
             final String stringString2 = "Single with Double FoodString " + foodStringFixed;
             JSONObject foodMetaDataJsonObject;
             try {
@@ -461,8 +463,8 @@ public final class NetworkUtilities {
             // The parses run in order, so one failure leaves it and every later date null. The
             // item is still built.
             try {
-                dateOnServer = utcFormat.parse(dateCreated);
-                dateLastUpdated = utcFormat.parse(lastModified);
+                dateOnServer = utcFormat.parse(dateCreated.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+                dateLastUpdated = utcFormat.parse(lastModified.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                 dateForConsumed = localFormat.parse(dateRecorded);
 
                 final String stringParsed = "Date Created Parsed" + dateOnServer;
@@ -502,7 +504,7 @@ public final class NetworkUtilities {
         String basicAuth = "Basic "
                 + Base64.encodeToString(
                         (username + ":" + password).getBytes("UTF-8"),
-                        Base64.URL_SAFE | Base64.NO_WRAP);
+                        Base64.NO_WRAP);
         get.setHeader("Authorization", basicAuth);
 
         HttpResponse response = client.execute(get);
@@ -534,7 +536,7 @@ public final class NetworkUtilities {
         put.setHeader("Authorization", "Basic "
                 + Base64.encodeToString(
                         (username + ":" + password).getBytes("UTF-8"),
-                        Base64.URL_SAFE | Base64.NO_WRAP));
+                        Base64.NO_WRAP));
         put.setEntity(new StringEntity(profile.toString()));
         client.execute(put);
     }

@@ -50,7 +50,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			String deviceIdentifier = preferences.getString("device_id", "");
 			String lastDownloadTime = preferences.getString("last_download_sync_time", null);
 
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS+00:00", Locale.US);
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'+00:00", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			if (lastDownloadTime == null) {
 				lastDownloadTime = sdf.format(new Date(System.currentTimeMillis()
@@ -74,18 +74,17 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			get.setHeader("content-type", "application/json");
 			String authHeader = "Basic "
 					+ Base64.encodeToString((userName + ":" + password).getBytes("UTF-8"),
-							Base64.URL_SAFE | Base64.NO_WRAP);
+							Base64.NO_WRAP);
 			get.setHeader("Authorization", authHeader);
 
-			// The fetch operation is started here so set the time to that time rather than post success
+			// The fetch operation is started here so take the time now, but save it only once the
+			// download is stored, so that a failed download is asked for again next time
 			SharedPreferences.Editor editor = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE)
 					.edit();
-			SimpleDateFormat downloadTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS+00:00",
+			SimpleDateFormat downloadTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'+00:00",
 					Locale.US);
 			downloadTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String currentDownloadTime = downloadTimeFormat.format(new Date());
-			editor.putString("last_download_sync_time", currentDownloadTime);
-			editor.commit();
 
 			HttpResponse response = client.execute(get);
 			List items = null;
@@ -102,6 +101,8 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 
 			FoodInfoSync.upsertFoodInfos(context, items);
+			editor.putString("last_download_sync_time", currentDownloadTime);
+			editor.commit();
 
 			/*
 			 * Upload the information that needs to be uploaded
@@ -134,6 +135,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			syncResult.stats.numIoExceptions++;
 		}
 	}
 }
