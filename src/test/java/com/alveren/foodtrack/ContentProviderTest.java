@@ -12,6 +12,7 @@ import android.net.Uri;
 import com.alveren.foodtrack.database.AppDataHelper;
 import com.alveren.foodtrack.database.FoodInfo;
 import com.alveren.foodtrack.database.FoodListItem;
+import com.alveren.foodtrack.database.FoodSuggestionAdapter;
 import com.alveren.foodtrack.database.FoodTrackDatabase;
 import com.alveren.foodtrack.database.NotificationType;
 import com.alveren.foodtrack.provider.FoodTrackContentProvider;
@@ -72,6 +73,9 @@ public class ContentProviderTest {
 		assertEquals("Oatmeal", infos.get(0).getFoodName());
 		assertEquals(2, infos.size());
 		assertEquals("Oatmeal", first(oatmeal, "food_name"));
+		// the URI that insert returns names the new row, with or without a further selection
+		assertEquals(1, count(inserted, null));
+		assertEquals(0, count(inserted, "food_name = ?", "Apple"));
 		// Two entries of 250 cal and 10 g fat per 100 g, 150 g eaten: what the home screen adds up.
 		assertArrayEquals(new double[] {750, 30}, AppDataHelper.getDailyTotals(app, new Date()), 0.001);
 
@@ -128,7 +132,7 @@ public class ContentProviderTest {
 				() -> cr.insert(FoodTrackContentProvider.foodMetaUri, tipValues()),
 				() -> cr.update(FoodTrackContentProvider.foodMetaUri, tipValues(), null, null),
 				() -> cr.delete(FoodTrackContentProvider.notificationUri, null, null),
-				() -> cr.getType(FoodTrackContentProvider.tipUri)};
+				() -> cr.getType(FoodTrackContentProvider.reportUri)};
 		for (Runnable call : calls) {
 			try {
 				call.run();
@@ -136,6 +140,12 @@ public class ContentProviderTest {
 			} catch (IllegalArgumentException expected) {
 			}
 		}
+	}
+
+	@Test public void foodSearchOpensTheDatabaseItself() {
+		Cursor found = new FoodSuggestionAdapter(app, null, 2).runQueryOnBackgroundThread("Toast");
+		assertEquals(1, found.getCount()); // the "new item" row
+		found.close();
 	}
 
 	@Test public void version9DatabaseUpgradesTo12AndKeepsItsEntries() {

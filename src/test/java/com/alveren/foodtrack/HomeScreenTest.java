@@ -45,7 +45,7 @@ public class HomeScreenTest {
 		TestSupport.resetApp();
 		// The host's part: Android marks a shown activity window visible, which the drop-downs need.
 		System.setProperty("robolectric.areWindowsMarkedVisible", "true");
-		// Noon local time, so the app's "kk" dates (hour 24 at midnight) and the UTC rows stay on today.
+		// Noon local time, so the UTC rows stay on today.
 		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
 		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);

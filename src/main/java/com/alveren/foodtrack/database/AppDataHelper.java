@@ -591,7 +591,7 @@ public class AppDataHelper {
 		// Using the content provider create a row on the notification uri
 		ContentValues contentValues = new ContentValues();
 	
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		
 		contentValues.put("date_created", sdf.format(when != null ? when : (new Date())));
 		
@@ -702,7 +702,7 @@ public class AppDataHelper {
 		
 		ContentValues cv = new ContentValues();
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		
 		cv.put("date_read", sdf.format(new Date()));
 		

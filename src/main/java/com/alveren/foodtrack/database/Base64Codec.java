@@ -12,7 +12,7 @@ public final class Base64Codec {
 			.toCharArray();
 
 	/** The decoding table. */
-	private static final int[] DECODE_TABLE = new int[256];
+	private static final int[] DECODE_TABLE = new int[Character.MAX_VALUE + 1];
 
 	/* Static code */
 	static {

@@ -16,6 +16,8 @@ final class FoodGroupRecencyComparator implements Comparator<FoodGroup> {
 			return 0;
 		} else if (lhsList.get(0).getDateCreated().before(rhsList.get(0).getDateCreated())) {
 			return 1;
+		} else if (lhsList.get(0).getDateCreated().equals(rhsList.get(0).getDateCreated())) {
+			return 0;
 		} else {
 			return -1;
 		}

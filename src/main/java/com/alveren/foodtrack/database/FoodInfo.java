@@ -138,9 +138,10 @@ public class FoodInfo implements Serializable{
 		// The recorded date keeps only the day, in the device's default time zone.
 		SimpleDateFormat sdfRecorded = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
 		json.put("date_recorded", sdfRecorded.format(dateCreated));
-		// "SSSSSS" pads milliseconds to six digits, so 45 ms prints as "000045". "+00:00" is
-		// literal text, not taken from the formatter's zone, which is the device default.
-		SimpleDateFormat sdfCreated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS+00:00", Locale.US);
+		// Milliseconds and three zeros make the microseconds, so 45 ms prints as "045000". "+00:00"
+		// is literal text, so the formatter's zone is set to UTC.
+		SimpleDateFormat sdfCreated = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000'+00:00", Locale.US);
+		sdfCreated.setTimeZone(TimeZone.getTimeZone("UTC"));
 		json.put("date_created", sdfCreated.format(dateUploaded));
 		json.put("uuid", uniqueId);
 		JSONObject metadata = new JSONObject();
@@ -197,11 +198,11 @@ public class FoodInfo implements Serializable{
 	
 	/**
 	 * When isLocal is true, times stay in the device zone; when false, they are written in UTC.
-	 * "kk" counts hours 1 to 24, so 00:15 is stored as "24:15:00".
+	 * "HH" counts hours 0 to 23, so 00:15 is stored as "00:15:00".
 	 */
 	public final ContentValues toContentValues(boolean isLocal) {
 		ContentValues cv = new ContentValues();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 		if (!isLocal) {
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		}

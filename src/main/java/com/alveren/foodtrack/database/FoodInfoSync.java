@@ -59,7 +59,7 @@ public class FoodInfoSync {
 					// are then replaced with the local row's values, so the cloud copy cannot
 					// change them. The local row's dateUploaded must be non-null.
 					ContentValues values = cloudInfo.toContentValues(true);
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.US);
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 					values.put("date_created", sdf.format(prevInfo.getDateCreated()));
 					values.put("date_uploaded", sdf.format(prevInfo.getDateUploaded()));
 					cr.update(

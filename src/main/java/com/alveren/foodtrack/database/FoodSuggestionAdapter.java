@@ -35,6 +35,7 @@ public final class FoodSuggestionAdapter extends CursorAdapter {
 	public FoodSuggestionAdapter(Context context, Cursor c, int viewType) {
 		super(context, c, false);
 		Context context2 = context.getApplicationContext();
+		this.context = context2;
 		this.viewType = viewType;
 		//Create decryption key and cipher
 		try {

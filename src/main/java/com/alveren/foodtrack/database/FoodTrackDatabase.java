@@ -92,7 +92,7 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
         // the indexes row by row.
         db.execSQL("CREATE INDEX foodtrack_fooditem_403f60f ON foodtrack_fooditem (food_name)");
         db.execSQL("CREATE INDEX foodtrack_foodimage_403f60f ON foodtrack_foodimage (uuid)");
-        db.execSQL("CREATE INDEX foodtrack_foodinfo_403f60f ON foodtrack_foodimage (uuid)");
+        db.execSQL("CREATE INDEX foodtrack_foodinfo_403f60f ON foodtrack_foodinfo (uuid)");
         db.execSQL("CREATE INDEX foodtrack_foodmetadata_403f60f ON foodtrack_foodmetadata (food_name)");
     }
 
@@ -254,10 +254,11 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
      * left out, so those columns stay NULL.
      */
     public final long insertFoodImage(ImageInfo image) {
-        // The same "yyyy-MM-dd kk:mm:ss" pattern is used to write and parse every date column
-        // here. kk gives hours 1–24. Changing one use without the others breaks parsing on read.
+        // Date columns are written with "yyyy-MM-dd HH:mm:ss", hours 0–23 as SQLite's date
+        // functions read them, and parsed with "kk", which reads hour 0 and the 24 of older rows
+        // alike as midnight.
         SimpleDateFormat sdf = new SimpleDateFormat(
-                "yyyy-MM-dd kk:mm:ss", Locale.US);
+                "yyyy-MM-dd HH:mm:ss", Locale.US);
 
         ContentValues initialValues = new ContentValues();
         initialValues.put("user_id", image.getUserId());
@@ -305,9 +306,11 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
     public final Nutrition getNutritionItem(int foodId) {
         Cursor cursor = getDatabase().rawQuery("select * from foodtrack_nutritionitem where food_id = "
                 + foodId + " LIMIT 1", null);
-        Nutrition result = readNutritionItem(cursor);
-        cursor.close();
-        return result;
+        try {
+            return readNutritionItem(cursor);
+        } finally {
+            cursor.close();
+        }
     }
 
     private Nutrition readNutritionItem(Cursor cursor) {

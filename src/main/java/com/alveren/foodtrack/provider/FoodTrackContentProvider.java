@@ -111,6 +111,12 @@ public class FoodTrackContentProvider extends ContentProvider {
 		case FOOD_INFO_ID:
 			type = "vnd.android.cursor.item/foodtrackfoodinfo";
 			break;
+		case TIP: case FOOD_META_DATA: case NOTIFICATION:
+			type = "vnd.android.cursor.dir/foodtrack" + uri.getLastPathSegment();
+			break;
+		case TIP_ID: case FOOD_META_DATA_ITEM: case NOTIFICATION_ITEM:
+			type = "vnd.android.cursor.item/foodtrack" + uri.getPathSegments().get(1);
+			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -141,7 +147,7 @@ public class FoodTrackContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		return Uri.parse("foodtrack/" + location + "/" + id);
+		return Uri.withAppendedPath(contentUri, location + "/" + id);
 	}
 
 	@Override
@@ -170,7 +176,7 @@ public class FoodTrackContentProvider extends ContentProvider {
 			break;
 		case FOOD_INFO_ID:
 			table = "foodtrack_foodinfo";
-			selection += " _ID = " + uri.getLastPathSegment();
+			queryBuilder.appendWhere("_ID = " + uri.getLastPathSegment());
 			break;
 		case TIP:
 			table = "foodtrack_tip";
@@ -180,7 +186,7 @@ public class FoodTrackContentProvider extends ContentProvider {
 			break;
 		case TIP_ID:
 			table = "foodtrack_tip";
-			selection += " _ID = " + uri.getLastPathSegment();
+			queryBuilder.appendWhere("_ID = " + uri.getLastPathSegment());
 			break;
 		case FOOD_META_DATA:
 			table = "foodtrack_foodmetadata";
@@ -190,7 +196,7 @@ public class FoodTrackContentProvider extends ContentProvider {
 			break;
 		case FOOD_META_DATA_ITEM:
 			table = "foodtrack_foodmetadata";
-			selection += " _ID = " + uri.getLastPathSegment();
+			queryBuilder.appendWhere("_ID = " + uri.getLastPathSegment());
 			break;
 		case NOTIFICATION:
 			table = "foodtrack_notification";
@@ -200,10 +206,10 @@ public class FoodTrackContentProvider extends ContentProvider {
 			break;
 		case NOTIFICATION_ITEM:
 			table = "foodtrack_notification";
-			selection += " _ID = " + uri.getLastPathSegment();
+			queryBuilder.appendWhere("_ID = " + uri.getLastPathSegment());
 			break;
 		default:
-			break;
+			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 
 		queryBuilder.setTables(table);
