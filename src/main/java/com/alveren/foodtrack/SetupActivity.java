@@ -306,8 +306,8 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 			case 0: break;
 		
 			case 1:
-				// Ordered checks: the first failure shows one toast and stops. Weight and age must
-				// parse as ints.
+				// Ordered checks: the first failure shows one toast and stops. Weight must parse as
+				// a number and age as an int.
 				if (genderField.length() == 0) {
 					Toast.makeText(getApplicationContext(),
 							"Please choose gender", Toast.LENGTH_SHORT).show();
@@ -316,7 +316,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 					Toast.makeText(getApplicationContext(),
 							"Please enter weight", Toast.LENGTH_SHORT).show();
 					valid = false;
-				} else if (Integer.parseInt(FoodUtils.getNumericText(weightField)) <= 0) {
+				} else if (Double.parseDouble(FoodUtils.getNumericText(weightField)) <= 0) {
 					Toast.makeText(getApplicationContext(),
 							"Please enter valid weight", Toast.LENGTH_SHORT)
 							.show();

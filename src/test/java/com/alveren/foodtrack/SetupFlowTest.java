@@ -158,7 +158,7 @@ public class SetupFlowTest {
 		assertToastAndPage(a, "Please enter weight", "Page 1 of 2");
 		text(a, R.id.etWeight, "0");
 		assertToastAndPage(a, "Please enter valid weight", "Page 1 of 2");
-		text(a, R.id.etWeight, "60");
+		text(a, R.id.etWeight, "60.5"); // a decimal weight is valid, as in settings
 		assertToastAndPage(a, "Please enter age", "Page 1 of 2");
 		text(a, R.id.etAge, "0");
 		assertToastAndPage(a, "Please enter valid age", "Page 1 of 2");
