@@ -123,6 +123,7 @@ public class WeeklyReportTest {
 		entry(0, "Whole milk", 300, 60, 3.5);
 		entry(0, "Cola", 300, 40, 0);
 		entry(0, "Apple", 200, 50, 0.3);
+		entry(-10, "Bacon", 100, 500, 40);
 
 		Activity activity = Robolectric.buildActivity(MainSlidingActivity.class).setup().get();
 		activity.findViewById(R.id.llSliderWeeklyReports).performClick();
@@ -159,6 +160,10 @@ public class WeeklyReportTest {
 		screen.findViewById(R.id.llBtnReportRight).performClick();
 		assertEquals("No newer report", ShadowToast.getTextOfLatestToast());
 		assertEquals(DAY.format(day(0)) + " - " + DAY.format(day(6)), text(screen, R.id.tvWeekDates));
+		// Two weeks back one fatty food: the rows of the week with three go.
+		screen.findViewById(R.id.llBtnReportLeft).performClick();
+		screen.findViewById(R.id.llBtnReportLeft).performClick();
+		assertEquals("[Bacon > Turkey breast]", fattyRows(screen).toString());
 
 		// From home, a report notification opens the report of the week that ends on its date.
 		AppDataHelper.createNotification("Weekly Report", null, app, null, day(3), NotificationType.REPORT);

@@ -162,6 +162,10 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 				replacementItem.setVisibility(View.VISIBLE);
 				i++;
 			}
+			// Rows past the last entry are left from an earlier week.
+			for (; i < this.replacementsLayout.getChildCount(); i++) {
+				this.replacementsLayout.getChildAt(i).setVisibility(View.GONE);
+			}
 		}
 
 		// Calories averages
