@@ -64,6 +64,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     protected String deviceId, sessionId;
 
     protected Cursor cursor = null;
+    private LocationListener locationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -88,9 +89,9 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
 
         // Request network location updates; the location is later sent as part of mixpanel data
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener(this);
+        locationListener = new LocationListener(this);
         // Updates are requested only when the network provider is enabled. Interval 0 and distance
-        // 0 ask for every update the provider delivers.
+        // 0 ask for every update the provider delivers. onDestroy removes them.
         if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationListener);
         }
@@ -367,6 +368,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
         if (cursor != null) {
             cursor.close();
         }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
         super.onDestroy();
     }
 

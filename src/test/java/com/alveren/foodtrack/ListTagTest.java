@@ -3,6 +3,7 @@ package com.alveren.foodtrack;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,5 +115,16 @@ public class ListTagTest {
 		assertEquals(0, rows.getChildCount());
 		assertFalse(tag.isFinishing());
 		assertFalse(tag.findViewById(R.id.btnNext).isEnabled());
+	}
+
+	/** The screen asks for network locations while it lives and stops asking when it is closed. */
+	@Test public void locationUpdatesEndWithTheScreen() {
+		ActivityController<ListTagActivity> controller = Robolectric.buildActivity(ListTagActivity.class);
+		LocationManager locations = (LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		controller.setup();
+		assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
+		controller.pause().stop().destroy();
+		assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
 	}
 }
