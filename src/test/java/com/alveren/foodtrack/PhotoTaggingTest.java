@@ -81,6 +81,14 @@ public class PhotoTaggingTest {
 
 	@Test public void cameraResultOpensSquaredPhotoThatRotatesAndTakesATag() throws Exception {
 		MainSlidingActivity home = HomeScreenTest.launchHome();
+		// Storage shared with a computer has no pictures folder for the app: the storage error shows.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_SHARED);
+		home.findViewById(R.id.btnCamera).performClick();
+		assertEquals(home.getString(R.string.error_sdcard),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText)).getText().toString());
+		assertNull(shadowOf(home).getNextStartedActivityForResult());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		home.findViewById(R.id.btnCamera).performClick();
 		ShadowActivity.IntentForResult capture = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());

@@ -254,11 +254,9 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 	public void onClick(View v){
 		switch (v.getId()) {
 		case R.id.btnCamera:
-            // Only the unmounted, bad-removal and removed states stop here with the error dialog;
-            // every other storage state goes on to the camera.
-            if( Environment.MEDIA_UNMOUNTED.equals(Environment.getExternalStorageState()) ||
-                Environment.MEDIA_BAD_REMOVAL.equals(Environment.getExternalStorageState()) ||
-                Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())) {
+            // Every storage state but mounted stops here with the error dialog, as the pictures
+            // folder below may then be missing or read-only; mounted storage goes on to the camera.
+            if( !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
                 showSdCardError();
                 break;
             }
