@@ -28,6 +28,7 @@ final class ImageTagTouchListener implements View.OnTouchListener {
         case MotionEvent.ACTION_DOWN:
             downX = (int) e.getX();
             downY = (int) e.getY();
+            moved = false;
             // DOWN must be consumed, or Android sends no MOVE or UP events for this gesture to
             // this view.
             returnValue = true;
