@@ -194,6 +194,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 
 				AppDataHelper.updateCalorieGoals(getApplicationContext());
 				
+				setResult(Activity.RESULT_OK);
 				finish();
 
 			}
