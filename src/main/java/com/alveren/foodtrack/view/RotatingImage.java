@@ -51,8 +51,8 @@ public class RotatingImage extends ImageView {
 
 		width = w;
 		height = h;
-		// Rebuilt on every size change so the pivot follows the new centre. The call below reads
-		// running, which a rebuild leaves as it is.
+		// Rebuilt on every size change so the pivot follows the new centre. A running spin goes on
+		// with the rebuilt animation.
 		rotation = new RotateAnimation(0f, 359f, width / 2, height / 2);
 		rotation.setDuration(1000);
 		rotation.setRepeatMode(Animation.RESTART);
@@ -60,7 +60,7 @@ public class RotatingImage extends ImageView {
 		rotation.setInterpolator(new AccelerateDecelerateInterpolator());
 		rotation.setStartOffset(0);
 		if (running) {
-			startRotation();
+			startAnimation(rotation);
 		}
 	}
 }
