@@ -192,7 +192,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		this.outOfFatsText.setText("out of " + fatGoal + " fat g");
 
 		// Each newly shown week starts scrolled to the top.
-		this.scrollView.pageScroll(ScrollView.FOCUS_UP);
+		this.scrollView.fullScroll(ScrollView.FOCUS_UP);
 		getView().invalidate();
 	}
 
