@@ -162,6 +162,10 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 				replacementItem.setVisibility(View.VISIBLE);
 				i++;
 			}
+			// Rows past the last entry are left from an earlier week.
+			for (; i < this.replacementsLayout.getChildCount(); i++) {
+				this.replacementsLayout.getChildAt(i).setVisibility(View.GONE);
+			}
 		}
 
 		// Calories averages
@@ -188,7 +192,7 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		this.outOfFatsText.setText("out of " + fatGoal + " fat g");
 
 		// Each newly shown week starts scrolled to the top.
-		this.scrollView.pageScroll(ScrollView.FOCUS_UP);
+		this.scrollView.fullScroll(ScrollView.FOCUS_UP);
 		getView().invalidate();
 	}
 
