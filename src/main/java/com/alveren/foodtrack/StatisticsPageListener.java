@@ -22,7 +22,7 @@ final class StatisticsPageListener extends ViewPager.SimpleOnPageChangeListener 
 		// The position is used directly as an index into the fragment list. The list must match
 		// the pager's page order: 0 calories, 1 fats.
 		StatisticsFragment fm = (StatisticsFragment) fragments.get(position);
-		fm.C();
+		fm.animateCharts();
 		
 	}
 	

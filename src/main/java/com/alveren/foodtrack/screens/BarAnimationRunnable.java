@@ -34,7 +34,7 @@ final class BarAnimationRunnable implements Runnable {
 			// The duration grows with the fraction and reaches 1000 ms at or above the target.
 			scale.setDuration((long) Math.min(d * 1000, 1000));
 			barView.startAnimation(scale);
-			// Setting paused stops any later C() call in this fragment from scheduling the bar
+			// Setting paused stops any later animateCharts() call in this fragment from scheduling the bar
 			// again.
 			statistics.paused = true;
 		}

@@ -67,17 +67,17 @@ public class StatisticsFragment extends Fragment {
 
 		// The animation runs only if setReady(true) was called before the view is shown.
 		if (this.animate)
-			this.C();
+			this.animateCharts();
 	}
 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		// Once paused is set, C() and any bar animation still pending leave the views alone.
+		// Once paused is set, animateCharts() and any bar animation still pending leave the views alone.
 		paused = true;
 	}
 
-	public final void C() {
+	public final void animateCharts() {
 		if (!paused) {
 			TextView consumedToday = (TextView) rootView.findViewById(R.id.tvConsumedToday);
 			PieChart pieChart = (PieChart) rootView.findViewById( R.id.pcStatistics );
