@@ -86,7 +86,7 @@ public class TipsNotificationsTest {
 		ListAdapter rows = list.getAdapter();
 		assertEquals(3, rows.getCount());
 		assertEquals("Daily Tip #3", ((FoodListItem) rows.getItem(0)).text);
-		Typeface regular = com.github.browep.customfonts.a.a.a(app, app.getString(R.string.font_regular));
+		Typeface regular = com.github.browep.customfonts.FontCache.getTypeface(app, app.getString(R.string.font_regular));
 		assertSame(regular, ((TextView) rows.getView(0, null, list).findViewById(R.id.tvNotificationText)).getTypeface());
 		assertNotSame(regular, ((TextView) rows.getView(1, null, list).findViewById(R.id.tvNotificationText)).getTypeface());
 		list.performItemClick(null, 1, 1);

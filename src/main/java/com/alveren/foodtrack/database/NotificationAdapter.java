@@ -32,8 +32,8 @@ public class NotificationAdapter extends BaseAdapter  {
         this.items = items;
         dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
         // Both typefaces are loaded once here instead of for every row.
-        regularFont = com.github.browep.customfonts.a.a.a(context, context.getResources().getString(R.string.font_regular));
-        boldFont = com.github.browep.customfonts.a.a.a(context, context.getResources().getString(R.string.font_bold));
+        regularFont = com.github.browep.customfonts.FontCache.getTypeface(context, context.getResources().getString(R.string.font_regular));
+        boldFont = com.github.browep.customfonts.FontCache.getTypeface(context, context.getResources().getString(R.string.font_bold));
     }
 
     @Override

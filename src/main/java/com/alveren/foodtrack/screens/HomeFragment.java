@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 		View V = inflater.inflate(R.layout.home_screen, container, false);
 		cameraButton = (ImageButton) V.findViewById(R.id.btnCamera);
 		quickBar = (CustomAutoCompleteTextView) V.findViewById(R.id.atvQuickbar);
-		quickBar.setTypeface(com.github.browep.customfonts.a.a.a(context, getResources().getString(R.string.font_bold)));
+		quickBar.setTypeface(com.github.browep.customfonts.FontCache.getTypeface(context, getResources().getString(R.string.font_bold)));
 		// The cursor stays hidden until QuickBarTouchListener enters edit mode.
 		quickBar.setCursorVisible(false);
 		

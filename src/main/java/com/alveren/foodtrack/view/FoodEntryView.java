@@ -169,13 +169,13 @@ public abstract class FoodEntryView extends RelativeLayout {
 
 		nameView = (CustomAutoCompleteTextView)findViewById(R.id.atvName);
 		nameView.setMinimumWidth(minNameWidth);
-		nameView.setTypeface(com.github.browep.customfonts.a.a.a(context, getResources()
+		nameView.setTypeface(com.github.browep.customfonts.FontCache.getTypeface(context, getResources()
 			.getString(R.string.font_bold)));
 
 		qtyView = (CustomAutoCompleteTextView)findViewById(R.id.atvQuantity);
 		qtyView.setThreshold(1);
 		qtyView.setMinimumWidth(resources.getDimensionPixelSize(R.dimen.tag_qty_min_width));
-		qtyView.setTypeface(com.github.browep.customfonts.a.a.a(context, getResources()
+		qtyView.setTypeface(com.github.browep.customfonts.FontCache.getTypeface(context, getResources()
 			.getString(R.string.font_regular)));
 		// Quantity stays unfocusable until a food is chosen. setupQuantityDropdown then opens it
 		// through its own listeners.

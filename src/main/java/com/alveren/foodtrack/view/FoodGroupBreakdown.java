@@ -140,7 +140,7 @@ public class FoodGroupBreakdown extends View {
 		// Horizontal line
 		canvas.drawLine(0, height - 1, width, height - 1, axisPaint);
 
-		labelPaint.setTypeface(com.github.browep.customfonts.a.a.a(getContext(),
+		labelPaint.setTypeface(com.github.browep.customfonts.FontCache.getTypeface(getContext(),
 				getResources().getString(R.string.font_regular)));
 		int row = 0;
 		for (Iterator it = foodGroups.keySet().iterator(); it.hasNext();) {
