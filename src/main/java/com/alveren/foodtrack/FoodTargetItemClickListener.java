@@ -41,14 +41,14 @@ final class FoodTargetItemClickListener implements AdapterView.OnItemClickListen
             // Opens the user screen on the report's own date.
             final Calendar selectedDate = Calendar.getInstance();
             selectedDate.setTime(item.date);
-            activity.navigateTo(TagConstants.userClassName, selectedDate);
+            activity.navigateTo(TagConstants.weeklyReportClassName, selectedDate);
             AppDataHelper
                     .markNotificationRead(activity.getApplicationContext(), item.id);
             activity.updateNotificationBadge();
             break;
 
         case TIP:
-            activity.navigateTo(TagConstants.buttonClassName);
+            activity.navigateTo(TagConstants.dailyTipsClassName);
             break;
         }
     }

@@ -168,7 +168,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			// The key must match the one written in onSaveInstanceState.
 			contentFragment = (BaseFragment) getSupportFragmentManager().getFragment(savedInstanceState, "mContentFragment");
 			// Home goes under a restored screen, as navigateTo would have put it on the back stack.
-			if (!contentFragment.getTagName().equals(TagConstants.calorieClassName)) {
+			if (!contentFragment.getTagName().equals(TagConstants.homeClassName)) {
 				backStack.push(new HomeFragment());
 			}
 		}
@@ -221,7 +221,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			}
 		}
 		String fragmentTag = contentFragment.getTagName();
-		if (fragmentTag.equals(TagConstants.calorieClassName)) {
+		if (fragmentTag.equals(TagConstants.homeClassName)) {
 			// HABITS BUTTON
 			habitsButton.setVisibility(View.VISIBLE);
 			habitsButton.setOnClickListener(new ActionClickListener(MainSlidingActivity.this));
@@ -241,17 +241,17 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			notificationsButton.setOnClickListener(new ToggleClickListener(MainSlidingActivity.this));
 			updateNotificationBadge();
 		}			
-		else if (fragmentTag.equals(TagConstants.statisticsClassName)) {
+		else if (fragmentTag.equals(TagConstants.journalClassName)) {
 			// JOURNAL TITLE
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(R.string.title_journal_screen);
 		}
-		else if (fragmentTag.equals(TagConstants.userClassName)) {
+		else if (fragmentTag.equals(TagConstants.weeklyReportClassName)) {
 			// REPORT TITLE
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(R.string.title_weekly_report_screen);
 		}
-		else if (fragmentTag.equals(TagConstants.buttonClassName)) {
+		else if (fragmentTag.equals(TagConstants.dailyTipsClassName)) {
 			// DAILY TIPS TITLE
 			titleText.setVisibility(View.VISIBLE);
 			titleText.setText(R.string.title_daily_tips_screen);
@@ -370,26 +370,26 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			getSlidingMenu().showContent(false);
 			goHome();
 		}
-		else if (tagClassName.equals(TagConstants.calorieClassName)) {
-			popBackTo(TagConstants.calorieClassName);
+		else if (tagClassName.equals(TagConstants.homeClassName)) {
+			popBackTo(TagConstants.homeClassName);
 		}
 		else {
 			// Populate the back stack leading up to the initial screen			
-			if (contentFragment.getTagName().equals(TagConstants.calorieClassName)) {
+			if (contentFragment.getTagName().equals(TagConstants.homeClassName)) {
 				backStack.push(contentFragment);
 			}			
 			// Show the appropriate content fragment
 			BaseFragment newContentFragment = null;
-			if (tagClassName.equals(TagConstants.statisticsClassName)) {
+			if (tagClassName.equals(TagConstants.journalClassName)) {
 				newContentFragment = new JournalFragment();				
 			}
-			else if (tagClassName.equals(TagConstants.userClassName)) {
+			else if (tagClassName.equals(TagConstants.weeklyReportClassName)) {
 				newContentFragment = new WeeklyReportFragment();
 				if (param.length > 0) {
 					((WeeklyReportFragment) newContentFragment).setReportEndDate(param[0]);
 				}
 			}
-			else if (tagClassName.equals(TagConstants.buttonClassName)) {
+			else if (tagClassName.equals(TagConstants.dailyTipsClassName)) {
 				newContentFragment = new DailyTipsFragment();
 			}			
 			if (newContentFragment != null)	{
@@ -513,7 +513,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 	
 	public final void goHome() {
 		if (backStack.size() > 0) {
-			popBackTo(TagConstants.calorieClassName);
+			popBackTo(TagConstants.homeClassName);
 		}
 		getSupportFragmentManager().executePendingTransactions();
 		// The splash counter is reset to 1 here; onDismiss advances it when each dialog closes.
@@ -614,7 +614,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 	    super.onUserLeaveHint();
 	    // Leaving the app while the screen is not marked ready returns it to the calorie screen.
 	    if (contentFragment != null && (!contentFragment.getReady())) {	    
-	    	navigateTo(TagConstants.calorieClassName);
+	    	navigateTo(TagConstants.homeClassName);
 	    }
 	}
 

@@ -16,7 +16,7 @@ final class MenuOpenedListener implements com.slidingmenu.lib.SlidingMenu.OnOpen
         activity.hideKeyboard();
         // contentFragment must be non-null here. The cast holds only while this tag name belongs
         // to a HomeFragment.
-        if (activity.contentFragment.getTagName().equals(TagConstants.calorieClassName)) {
+        if (activity.contentFragment.getTagName().equals(TagConstants.homeClassName)) {
             ((HomeFragment) activity.contentFragment).resetQuickBar();
         }
     }

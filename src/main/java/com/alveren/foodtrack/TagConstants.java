@@ -11,13 +11,13 @@ import com.alveren.foodtrack.screens.WeeklyReportFragment;
  */
 public final class TagConstants {
 
-	public static final String calorieClassName = HomeFragment.class
+	public static final String homeClassName = HomeFragment.class
 			.getSimpleName();
-	public static final String statisticsClassName = JournalFragment.class
+	public static final String journalClassName = JournalFragment.class
 			.getSimpleName();
-	public static final String userClassName = WeeklyReportFragment.class
+	public static final String weeklyReportClassName = WeeklyReportFragment.class
 			.getSimpleName();
-	public static final String buttonClassName = DailyTipsFragment.class
+	public static final String dailyTipsClassName = DailyTipsFragment.class
 			.getSimpleName();
 	public static final String settingsClassName = SettingsActivity.class
 			.getSimpleName();

@@ -24,10 +24,10 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 		// Keys are menu row ids and values are tokens for navigateTo. The values must be unique
 		// because screenViews is keyed by token.
 		Map<Integer, String> temp = new HashMap<Integer, String>();
-		temp.put(R.id.llSliderHome, TagConstants.calorieClassName);
-		temp.put(R.id.llSliderJournal, TagConstants.statisticsClassName);
-		temp.put(R.id.llSliderWeeklyReports, TagConstants.userClassName);
-		temp.put(R.id.llSliderDailyTips, TagConstants.buttonClassName);
+		temp.put(R.id.llSliderHome, TagConstants.homeClassName);
+		temp.put(R.id.llSliderJournal, TagConstants.journalClassName);
+		temp.put(R.id.llSliderWeeklyReports, TagConstants.weeklyReportClassName);
+		temp.put(R.id.llSliderDailyTips, TagConstants.dailyTipsClassName);
 		temp.put(R.id.llSliderSettings, TagConstants.settingsClassName);
 		temp.put(R.id.llSliderHelp, "help");
 		screenByViewId = Collections.unmodifiableMap(temp);
@@ -47,7 +47,7 @@ public class SliderMenuFragment extends Fragment implements View.OnClickListener
 		}
 
 		// The calorie screen starts out selected.
-		this.screenViews.get(TagConstants.calorieClassName).setSelected(true);
+		this.screenViews.get(TagConstants.homeClassName).setSelected(true);
 		return root;
 	}
 
