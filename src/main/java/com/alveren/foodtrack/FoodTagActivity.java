@@ -79,7 +79,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
         tagParent = (ViewGroup) findViewById(R.id.tagParent);
         nextButton = (ImageButton) findViewById(R.id.btnNext);
         nextButton.setVisibility(View.VISIBLE);
-        // Next starts disabled; resetSelection enables it, and onTagClicked disables it again when
+        // Next starts disabled; resetSelection enables it, and onTagDismissed disables it again when
         // no tags remain.
         nextButton.setEnabled(false);
         nextButton.setOnClickListener(this);
@@ -295,7 +295,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onTagClicked(FoodEntryView v) {
+    public void onTagDismissed(FoodEntryView v) {
         resetSelection();
         restoreTagTouch();
         actionTag = null;
@@ -307,7 +307,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public void onTagRemoved(FoodEntryView view) {
+    public void onTagEditFinished(FoodEntryView view) {
         resetSelection();
         restoreTagTouch();
         actionTag = null;
@@ -325,8 +325,8 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public final void onTagDragged(FoodEntryView v) {
-        // Compared by reference, so repeated drag events for the same tag do nothing.
+    public final void onTagSelected(FoodEntryView v) {
+        // Compared by reference, so repeated selections of the same tag do nothing.
         if (focusedTag != v) {
             focusedTag = v;
             for (int i = 0; i < tagParent.getChildCount(); i++) {
@@ -344,7 +344,7 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     }
 
     @Override
-    public final void onTagDropped(FoodEntryView v) {
+    public final void onNewItemRequested(FoodEntryView v) {
         Context context = getApplicationContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.newitem_dialog, null);

@@ -105,13 +105,13 @@ public class ListTagActivity extends FoodTagActivity {
 	    }
 	}
 
-	@Override final public void onTagClicked(FoodEntryView itemView) {
-		super.onTagClicked(itemView);
+	@Override final public void onTagDismissed(FoodEntryView itemView) {
+		super.onTagDismissed(itemView);
 	}	
 
-	@Override final public void onTagRemoved(FoodEntryView itemView) {
-		super.onTagRemoved(itemView);
-		// The add button takes the removed row's height so it fills the same slot.
+	@Override final public void onTagEditFinished(FoodEntryView itemView) {
+		super.onTagEditFinished(itemView);
+		// The add button takes the finished row's height so it fills the same slot.
 		addButton.setHeight(itemView.getHeight());
 	}
 }

@@ -5,7 +5,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 /**
- * Shows the keyboard for the new-item dialog's field. onTagDropped posts it after the field has
+ * Shows the keyboard for the new-item dialog's field. onNewItemRequested posts it after the field has
  * requested focus.
  */
 final class ShowKeyboardRunnable implements Runnable {

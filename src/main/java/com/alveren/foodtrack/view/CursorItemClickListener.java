@@ -29,13 +29,13 @@ final class CursorItemClickListener implements AdapterView.OnItemClickListener {
             itemLabel = cursor.getString(1);
         }
         this.tagView.foodItem = new SpinnerItem(itemId, itemLabel);
-        // For the -1 row the quantity adapter is cleared and listeners get onTagDropped instead of
+        // For the -1 row the quantity adapter is cleared and listeners get onNewItemRequested instead of
         // a quantity dropdown.
         if (this.tagView.foodItem.getId() == -1) {
             this.tagView.nameView.setText(this.tagView.label);
             this.tagView.nameView.setCursorVisible(false);
             this.tagView.qtyView.setAdapter(null);
-            this.tagView.eventListener.onTagDropped(this.tagView.self);
+            this.tagView.eventListener.onNewItemRequested(this.tagView.self);
             return;
         }
         this.tagView.setupQuantityDropdown();

@@ -120,7 +120,7 @@ public abstract class FoodEntryView extends RelativeLayout {
 		hideKeyboard();
 		((ViewGroup)getParent()).removeView(this);
 		if (eventListener != null)
-			eventListener.onTagClicked(this);
+			eventListener.onTagDismissed(this);
 	}
 
 	public CustomAutoCompleteTextView nameView;
@@ -277,7 +277,7 @@ public abstract class FoodEntryView extends RelativeLayout {
 		nameView.setLongClickable(true);
 		qtyView.setLongClickable(true);
 		if (eventListener != null)
-			eventListener.onTagRemoved(this);
+			eventListener.onTagEditFinished(this);
 	}
 
 	public void setActionBarVisibility(boolean visible) {
@@ -295,7 +295,7 @@ public abstract class FoodEntryView extends RelativeLayout {
 	public void select() {
 		setSelected(true);
 		if (eventListener != null) {
-			eventListener.onTagDragged(this);
+			eventListener.onTagSelected(this);
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The remove button takes the same path as Back in edit mode, detaching the tag and notifying
- * onTagClicked.
+ * onTagDismissed.
  */
 final class RemoveClickListener implements View.OnClickListener {
 	final FoodEntryView owner;

@@ -1,20 +1,21 @@
 package com.alveren.foodtrack.view;
 
 /**
- * Callbacks through which a FoodEntryView reports clicks, drags, drops, edits, focus and removal.
+ * Callbacks through which a FoodEntryView reports dismissal, selection, a request for a new item,
+ * edits, focus and the end of editing.
  */
 public interface TagListener {
 
-    void onTagClicked(FoodEntryView tag);
+    void onTagDismissed(FoodEntryView tag);
 
-    void onTagDragged(FoodEntryView tag);
+    void onTagSelected(FoodEntryView tag);
 
-    void onTagDropped(FoodEntryView tag);
+    void onNewItemRequested(FoodEntryView tag);
 
     void onTagEdited(FoodEntryView tag);
 
     void onTagFocusChanged(FoodEntryView tag, boolean hasFocus);
 
-    void onTagRemoved(FoodEntryView tag);
+    void onTagEditFinished(FoodEntryView tag);
 
 }
