@@ -43,7 +43,7 @@ public class ListTagActivity extends FoodTagActivity {
 		Intent intent = getIntent();
 		SpinnerItem foodItem = (SpinnerItem) intent.getSerializableExtra("foodItem");
 		// This creates a fresh actionTag, so setFoodItem below applies to the new row.
-		restoreTagTouch();
+		addNewTag();
 		String dateString = intent.getStringExtra("FoodTagDate");
 		// Expects text like "05-03-2014 13:07:00". kk is the 1-24 hour, so midnight reads as 24.
 		// Locale.US keeps the digits ASCII.
@@ -71,7 +71,7 @@ public class ListTagActivity extends FoodTagActivity {
 		addButton.setOnClickListener(this);
 	}
 	
-	private void restoreTagTouch() {			
+	private void addNewTag() {			
 		FoodSuggestionAdapter listAdapter = (FoodSuggestionAdapter) createAdapter();
 		actionTag = new ListTagView(getApplicationContext(), this, listAdapter);
 		LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);		
@@ -99,7 +99,7 @@ public class ListTagActivity extends FoodTagActivity {
 			nextButton.setClickable(false);
 			findViewById(R.id.statsRoot).setVisibility(View.INVISIBLE);
 			focusedTag = null;
-			restoreTagTouch();
+			addNewTag();
 			showActionBar();
 			break;
 	    }

@@ -13,7 +13,7 @@ import java.util.Map.Entry;
 
 public class FoodGroupStats extends DateRangeSummary {
 
-	public static final String TAG2 = FoodGroupStats.class.getSimpleName();
+	public static final String TAG = FoodGroupStats.class.getSimpleName();
 	
 	private Map percentages = null;
 	
@@ -32,7 +32,7 @@ public class FoodGroupStats extends DateRangeSummary {
 			
 			//1) Calculate percentages of each group
 			
-			Log.i(TAG2, "foodGroupCount: "+foodGroupCount.size());
+			Log.i(TAG, "foodGroupCount: "+foodGroupCount.size());
 			
 			double total = 0;
 			

@@ -21,7 +21,7 @@ import com.alveren.foodtrack.database.FoodSuggestionAdapter;
  * moves it inside the parent.
  */
 public class ImageTagView extends FoodEntryView {
-    public static final String TAG3 = ImageTagView.class.getSimpleName();
+    public static final String TAG = ImageTagView.class.getSimpleName();
     private int downX;
     private int downY;
     private boolean dragActive = false;
@@ -169,7 +169,7 @@ public class ImageTagView extends FoodEntryView {
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Resizing is skipped while dragging so the drag sets the position.
         if (!this.dragActive) {
-            this.hideKeyboard();
+            this.adjustWidth();
         }
         // Height is fitted only on the first layout pass.
         if (!this.verticalAdjusted) {
@@ -193,7 +193,7 @@ public class ImageTagView extends FoodEntryView {
     /**
      * Fits the tag width to the name text and shifts it left so it stays inside the parent.
      */
-    final void hideKeyboard() {
+    final void adjustWidth() {
         float w = this.getResources().getDimension(R.dimen.tag_padding_horizontal_medium);
         // For example, 150 px of text with 10 px padding gives 170. With the button shown and a 40
         // px name height this becomes 210, clamped to a 200 max; at leftMargin 300 in a 480
@@ -248,7 +248,7 @@ public class ImageTagView extends FoodEntryView {
     protected final void onQueryChanged(String currentQuery) {
         super.onQueryChanged(currentQuery);
         // The width is refitted after every query change.
-        this.hideKeyboard();
+        this.adjustWidth();
     }
 
     @Override

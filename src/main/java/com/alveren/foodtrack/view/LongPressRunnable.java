@@ -23,6 +23,6 @@ final class LongPressRunnable implements Runnable {
         // Moves past 10 px from now on start a drag.
         this.tagView.performHapticFeedback(1);
         this.tagView.longPressed = true;
-        this.tagView.hideKeyboard();
+        this.tagView.adjustWidth();
     }
 }

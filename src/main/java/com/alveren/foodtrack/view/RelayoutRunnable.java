@@ -13,6 +13,6 @@ final class RelayoutRunnable implements Runnable {
     @Override
     public final void run() {
         this.tagView.adjustHeight();
-        this.tagView.hideKeyboard();
+        this.tagView.adjustWidth();
     }
 }

@@ -24,7 +24,7 @@ final class TruncateRunnable implements Runnable {
             int keptCharLength = Math.min((int) (((float) this.tagView.nameView.getText().length()) * sophisticatedGuess), this.tagView.nameView.getText().length());
             this.tagView.nameView.setText(new StringBuilder(String.valueOf(this.tagView.nameView.getText().toString().substring(0, keptCharLength))).append("...").toString());
             // The width is refitted to the shortened text.
-            this.tagView.hideKeyboard();
+            this.tagView.adjustWidth();
         }
     }
 }
