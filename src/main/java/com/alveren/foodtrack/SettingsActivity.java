@@ -86,7 +86,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		weightGoalField = (SpinnerAutoCompleteTextView) findViewById(R.id.spWeightGoal);
 
 
-		prefs = getSharedPreferences("FoodTrack", 0);
+		prefs = getSharedPreferences("FoodTrack", MODE_PRIVATE);
 
 		genderField.setText(prefs.getString("gender", ""));
 		// Stored values are shown with unit suffixes, and the Done handler reads them back through

@@ -135,7 +135,7 @@ public class SetupActivity extends Activity implements View.OnClickListener {
 	 */
 	private void savePreferences(boolean saveValues) {
 
-		SharedPreferences prefs = getSharedPreferences("FoodTrack", 0);
+		SharedPreferences prefs = getSharedPreferences("FoodTrack", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		if (saveValues) {

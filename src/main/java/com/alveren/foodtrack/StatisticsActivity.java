@@ -103,7 +103,7 @@ public class StatisticsActivity extends FragmentActivity implements
 			Log.e("FoodTrack", "Failed to parse date "+sDate);
 		}
 
-		SharedPreferences prefs = getSharedPreferences("FoodTrack", 0);
+		SharedPreferences prefs = getSharedPreferences("FoodTrack", MODE_PRIVATE);
 		// Goals read as 0 when none are stored.
 		int calorieGoal = prefs.getInt("calories_goal", 0);
 		int fatsGoal = prefs.getInt("fats_goal", 0);

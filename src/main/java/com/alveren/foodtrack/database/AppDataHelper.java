@@ -82,7 +82,7 @@ public class AppDataHelper {
 
 	public static void recomputeAverages(Context context) {
 
-				SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+				SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 		
         		long lastComputedTs = settings.getLong("stats_average_computed_date", -1);
         		int prevCal = settings.getInt("calories_daily_average",-1);
@@ -272,7 +272,7 @@ public class AppDataHelper {
 
 	public static void requestRecompute(Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+		SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 	
 		SharedPreferences.Editor editor = settings.edit();
 		
@@ -285,7 +285,7 @@ public class AppDataHelper {
 
 	public static void updateCalorieGoals(Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+		SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 		
 		Resources resources = context.getResources();
 		
@@ -422,7 +422,7 @@ public class AppDataHelper {
 	
 	public static DailyTip getDailyTip(Context context) {
 		
-		SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+		SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 		
 		Date today = new Date();
 		long lastShownTip = settings.getLong("last_tip_shown_at", -1);
@@ -499,7 +499,7 @@ public class AppDataHelper {
 	}
 
 	public static void recordTipShown(Context context, DailyTip dailyTip) {
-		SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+		SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("last_tip_shown_at", (new Date()).getTime());
 		editor.putInt("tip_counter", dailyTip.index);
@@ -513,7 +513,7 @@ public class AppDataHelper {
 		
 		List tipList = new ArrayList();
 		
-		SharedPreferences settings = context.getSharedPreferences("FoodTrack", 0); // 0 - for private mode
+		SharedPreferences settings = context.getSharedPreferences("FoodTrack", Context.MODE_PRIVATE);
 		
 		int tipToShow = settings.getInt("tip_counter", -1);
 		

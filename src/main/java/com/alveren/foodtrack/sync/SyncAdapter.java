@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -91,7 +92,7 @@ public final class SyncAdapter extends AbstractThreadedSyncAdapter {
 			if (response != null) {
 				int status = response.getStatusLine().getStatusCode();
 				switch (status) {
-				case 200: // All good status
+				case HttpStatus.SC_OK:
 					String responseString = NetworkUtilities.readStream(response.getEntity().getContent());
 					items = NetworkUtilities.parseFoodItems(responseString, deviceIdentifier);
 					break;

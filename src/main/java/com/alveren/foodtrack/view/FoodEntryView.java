@@ -2,6 +2,7 @@ package com.alveren.foodtrack.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
@@ -239,8 +240,8 @@ public abstract class FoodEntryView extends RelativeLayout {
 		// Sorts the label strings alphabetically, not by portion size.
 		Collections.sort(items);
 
-		// Input type 0 blocks typing, so the quantity can only be picked from the list.
-		qtyView.setInputType(0);
+		// TYPE_NULL blocks typing, so the quantity can only be picked from the list.
+		qtyView.setInputType(InputType.TYPE_NULL);
 		qtyView.setText("");
 		ArrayAdapter adapter =
 			new ArrayAdapter(context, R.layout.tag_dropdown_item, R.id.itemName, items);

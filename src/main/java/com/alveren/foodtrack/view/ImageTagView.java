@@ -276,8 +276,8 @@ public class ImageTagView extends FoodEntryView {
     public final void select() {
         super.select();
         this.setActionBarVisibility(true);
-        // Quantity fades in over 250 ms, only when it is hidden and mode is 2.
-        if (!qtyView.isShown() && this.mode == 2) {
+        // Quantity fades in over 250 ms, only when it is hidden and the mode is MODE_VIEW.
+        if (!qtyView.isShown() && this.mode == MODE_VIEW) {
             Animation an = AnimationUtils.loadAnimation(this.context, R.anim.fadein);
             an.setDuration(250L);
             this.qtyView.setAnimation(an);

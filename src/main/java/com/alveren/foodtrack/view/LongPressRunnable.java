@@ -1,5 +1,6 @@
 package com.alveren.foodtrack.view;
 
+import android.view.HapticFeedbackConstants;
 import android.widget.ImageButton;
 
 import com.alveren.foodtrack.R;
@@ -21,7 +22,7 @@ final class LongPressRunnable implements Runnable {
         this.tagView.qtyView.setBackgroundResource(R.drawable.tag_background_dragged);
         ((ImageButton) this.tagView.rmvBtn).setAlpha(140);
         // Moves past 10 px from now on start a drag.
-        this.tagView.performHapticFeedback(1);
+        this.tagView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         this.tagView.longPressed = true;
         this.tagView.adjustWidth();
     }
