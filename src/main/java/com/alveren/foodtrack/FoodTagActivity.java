@@ -386,6 +386,6 @@ public abstract class FoodTagActivity extends Activity implements View.OnClickLi
     protected final CursorAdapter createAdapter() {
         cursor = FoodTrackDatabase.getInstance(getApplicationContext()).searchFoods("");
         FoodTrackDatabase.getInstance(getApplicationContext()).searchFoods("").close();
-        return new FoodSuggestionAdapter(getApplicationContext(), cursor, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        return new FoodSuggestionAdapter(getApplicationContext(), cursor, 2);
     }
 }
