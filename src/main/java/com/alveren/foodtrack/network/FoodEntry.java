@@ -5,29 +5,29 @@ import com.alveren.foodtrack.Gender;
 import java.util.Date;
 
 public final class FoodEntry {
-	String foodName;
-	Gender mealType;
-	Date consumedDate;
-	Date createdDate;
-	Date expiryDate;
-	int quantity;
+	String email;
+	Gender gender;
+	Date firstLogin;
+	Date dateJoined;
+	Date lastLogin;
+	int age;
 	float weight;
-	int calories;
-	int servings;
+	int heightInches;
+	int heightFeet;
 
-	String name;
-	String category;
-	String code;
-	String brand;
-	String description;
+	String serverId;
+	String resourceUri;
+	String username;
+	String lastName;
+	String firstName;
 
 	/**
-	 * Only name, category and code are set, and the third argument goes into code. All other
-	 * fields keep their defaults of null or zero.
+	 * Only serverId, resourceUri and username are set. All other fields keep their defaults of
+	 * null or zero.
 	 */
-	public FoodEntry(String fn, String cat, String mt) {
-		this.name = fn;
-		this.category = cat;
-		this.code = mt;
+	public FoodEntry(String serverId, String resourceUri, String username) {
+		this.serverId = serverId;
+		this.resourceUri = resourceUri;
+		this.username = username;
 	}
 }

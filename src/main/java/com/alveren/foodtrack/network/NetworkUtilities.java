@@ -133,25 +133,23 @@ public final class NetworkUtilities {
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // Every value is stored as a string. Numeric readers must parse it, e.g.
                     // weight 72.5 is stored as "72.5".
-                    editor.putString("user_server_identifier", userprofile.name);
-                    editor.putString("user_resource_uri", userprofile.category);
-                    editor.putString("gender", userprofile.mealType.getLabel());
+                    editor.putString("user_server_identifier", userprofile.serverId);
+                    editor.putString("user_resource_uri", userprofile.resourceUri);
+                    editor.putString("gender", userprofile.gender.getLabel());
                     editor.putString("weight", String.valueOf(userprofile.weight));
-                    // quantity holds age, servings whole feet and calories leftover inches, as
-                    // parseUserProfile fills them.
-                    editor.putString("age", String.valueOf(userprofile.quantity));
-                    editor.putString("height_feet", String.valueOf(userprofile.servings));
-                    editor.putString("height_inches", String.valueOf(userprofile.calories));
+                    editor.putString("age", String.valueOf(userprofile.age));
+                    editor.putString("height_feet", String.valueOf(userprofile.heightFeet));
+                    editor.putString("height_inches", String.valueOf(userprofile.heightInches));
 
                     final int daysSinceFirstSignup = FoodUtils
-                            .daysBetween(new Date(), userprofile.consumedDate);
-                    // consumedDate is never null here, because a failed first_login parse already
+                            .daysBetween(new Date(), userprofile.firstLogin);
+                    // firstLogin is never null here, because a failed first_login parse already
                     // threw. Weeks start at 1: 0-6 days gives first login +6 days, and 10 days
                     // gives 2 weeks, so +13 days.
                     if (daysSinceFirstSignup >= 0) {
                         final int startNumberOfWeeks = (daysSinceFirstSignup / 7) + 1;
                         final Calendar calendar = Calendar.getInstance();
-                        calendar.setTime(userprofile.consumedDate);
+                        calendar.setTime(userprofile.firstLogin);
                         calendar.add(Calendar.DAY_OF_MONTH, startNumberOfWeeks * 7 - 1);
                         editor.putLong("date_lastest_weekly_report", calendar.getTimeInMillis());
                     }
@@ -163,7 +161,7 @@ public final class NetworkUtilities {
                     // A failed target fetch does not fail the login. Earlier goals stay in the
                     // preferences.
                     try {
-                        fetchFoodTargets(context, userprofile.name, username, password);
+                        fetchFoodTargets(context, userprofile.serverId, username, password);
                     } catch (Exception e) {
                         Log.e("NetworkUtilities", "Failed to fetch food targets for user");
                         e.printStackTrace();
@@ -172,7 +170,6 @@ public final class NetworkUtilities {
                     notifyResult(true, handler, context);
 
                 } catch (JSONException e) {
-                    final String error = "Error parsing user json from server" + e;
                     notifyResult(false, handler, context);
                     break;
                 }
@@ -181,11 +178,9 @@ public final class NetworkUtilities {
             case HttpStatus.SC_UNAUTHORIZED:
             case HttpStatus.SC_FORBIDDEN:
             case HttpStatus.SC_NOT_FOUND:
-                final String error_auth = "Error authenticating" + response.getStatusLine();
                 notifyResult(false, handler, context);
                 break;
             default:
-                final String error_others = "Some other error code" + response.getStatusLine();
                 notifyResult(false, handler, context);
                 break;
             }
@@ -226,7 +221,6 @@ public final class NetworkUtilities {
             e1.printStackTrace();
         }
         post.setHeader("Authorization", basicAuth);
-        final String log = "Authorization Header " + basicAuth;
 
         final List uploadedItems = new ArrayList();
         final SharedPreferences sharedPref = context.getSharedPreferences("FoodTrack",
@@ -237,7 +231,6 @@ public final class NetworkUtilities {
             final FoodInfo foodInfo = (FoodInfo) httpItem;
             try {
                 final StringEntity se = new StringEntity(foodInfo.toJson(userServerUri).toString());
-                final String stringString = "Food JSON : " + se.toString();
                 // One HttpPost is reused, and each item replaces the previous body.
                 post.setEntity(se);
                 final HttpResponse response = client.execute(post);
@@ -247,8 +240,6 @@ public final class NetworkUtilities {
                     // Reading the body to the end and closing it frees the connection before the
                     // next execute on the same client.
                     final String responseString = readStream(inputStream);
-
-                    final String loggerString = "Response status " + responseString;
 
                     switch (status) {
                     case HttpStatus.SC_CREATED:
@@ -294,7 +285,6 @@ public final class NetworkUtilities {
                 }
             }
         }
-        final String streamString = "Returned stream : " + streamBuilder.toString();
         return streamBuilder.toString();
     }
 
@@ -311,7 +301,7 @@ public final class NetworkUtilities {
      */
     private static FoodEntry parseUserProfile(final String jsonTokenString)
             throws JSONException {
-        Date dateFirstLogin = null;
+        Date dateJoined = null;
         Date dateLastLogin = null;
 
         final JSONObject jsonToken = new JSONObject(jsonTokenString);
@@ -342,17 +332,17 @@ public final class NetworkUtilities {
         final SimpleDateFormat userDetailsFormat = new SimpleDateFormat(
                 "yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         try {
-            dateFirstLogin = userDetailsFormat.parse(dateCreated.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+            dateJoined = userDetailsFormat.parse(dateCreated.replaceFirst("(\\.\\d{3})\\d+", "$1"));
             dateLastLogin = userDetailsFormat.parse(lastLogin.replaceFirst("(\\.\\d{3})\\d+", "$1"));
         } catch (ParseException e1) {
             Log.e("NetworkUtilities", "Error parsing dates in User JSON data");
         }
         final FoodEntry userProfile = new FoodEntry(user_server_id, user_resource_uri, username);
-        userProfile.createdDate = dateFirstLogin;
-        userProfile.expiryDate = dateLastLogin;
-        userProfile.foodName = email;
-        userProfile.description = first_name;
-        userProfile.brand = last_name;
+        userProfile.dateJoined = dateJoined;
+        userProfile.lastLogin = dateLastLogin;
+        userProfile.email = email;
+        userProfile.firstName = first_name;
+        userProfile.lastName = last_name;
 
         // Additional details of user
         final String age = userJsonobject.getString("age");
@@ -360,9 +350,6 @@ public final class NetworkUtilities {
         final String height = userJsonobject.getString("height");
         final String weight = userJsonobject.getString("weight");
         final String firstLogin = userJsonobject.getString("first_login");
-
-        final String logger = "Received Age/gender/heightCms/weight" + age + "/" + gender + "/"
-                + height + "/" + weight + "/" + firstLogin;
 
         try {
             final int ageInt = Integer.parseInt(age);
@@ -374,17 +361,17 @@ public final class NetworkUtilities {
             // Example: 175 cm is 68.90 in, so 5 feet, and 68.90 % 60 = 8.90 rounds to 9 inches.
             final double heightInInches = heightCms * cmsToInchesMultiplier;
             // Split the height into whole feet and remaining inches
-            final int feetInt = (int) (heightInInches / (double) 12);
+            final int feetInt = (int) (heightInInches / 12);
             final int inchesInt = (int) Math.round(heightInInches % (feetInt * 12));
-            final Date recordShippingLogin = userDetailsFormat.parse(firstLogin.replaceFirst("(\\.\\d{3})\\d+", "$1"));
+            final Date firstLoginDate = userDetailsFormat.parse(firstLogin.replaceFirst("(\\.\\d{3})\\d+", "$1"));
 
-            userProfile.quantity = ageInt;
-            userProfile.mealType = genderType;
-            userProfile.servings = feetInt;
-            userProfile.calories = inchesInt;
+            userProfile.age = ageInt;
+            userProfile.gender = genderType;
+            userProfile.heightFeet = feetInt;
+            userProfile.heightInches = inchesInt;
             userProfile.weight = weightKgs;
 
-            userProfile.consumedDate = recordShippingLogin;
+            userProfile.firstLogin = firstLoginDate;
 
         } catch (Exception e) {
             final String error = "Error parsing bio data of user: " + e;
@@ -420,11 +407,9 @@ public final class NetworkUtilities {
             final String foodName = foodJsonobject.getString("foodname");
             final String uuid = foodJsonobject.getString("uuid");
             final String metaData = (String) foodJsonobject.get("metadata");
-            final String stringString = "FoodString " + metaData;
             // Metadata is a string with single-quoted keys, optionally prefixed u. Both forms
             // become double quotes, e.g. {u'baseUnit': u'g'} becomes {"baseUnit": "g"}.
             final String foodStringFixed = metaData.replaceAll("\\bu'", "\"").replace("'", "\"");
-            final String stringString2 = "Single with Double FoodString " + foodStringFixed;
             JSONObject foodMetaDataJsonObject;
             try {
                 foodMetaDataJsonObject = new JSONObject(foodStringFixed);
@@ -449,27 +434,16 @@ public final class NetworkUtilities {
                 Log.e("NetworkUtilities", "Group id missing for food items, using unique id as group id");
             }
 
-            final String logger = "Food Info data " + fatsInOneUnit + ", " + caloriesInOneUnit
-                    + ", " + foodName + ", " + labelSize + ", " + portionLabel + ", "
-                    + "date created " + dateCreated + ", date recorded " + dateRecorded;
-
             Date dateOnServer = null;
             Date dateLastUpdated = null;
             Date dateForConsumed = null;
 
-            final String dateStringDisplay = "Date Created" + dateCreated;
-            final String dateStringDisplay2 = "Last Updated" + lastModified;
-            final String dateStringDisplay3 = "Date Recorded" + dateRecorded;
             // The parses run in order, so one failure leaves it and every later date null. The
             // item is still built.
             try {
                 dateOnServer = utcFormat.parse(dateCreated.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                 dateLastUpdated = utcFormat.parse(lastModified.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                 dateForConsumed = localFormat.parse(dateRecorded);
-
-                final String stringParsed = "Date Created Parsed" + dateOnServer;
-                final String stringParsed2 = "Date Updated Parsed" + dateLastUpdated;
-                final String stringParsed3 = "Date Recorded Parsed" + dateForConsumed;
 
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -494,10 +468,10 @@ public final class NetworkUtilities {
     /**
      * Any status other than 200 throws. Every exception reaches the caller.
      */
-    public static void fetchFoodTargets(Context context, String userFoodId, String username, String password)
+    public static void fetchFoodTargets(Context context, String userServerId, String username, String password)
             throws Exception {
         String url = AppConstants.serverBaseUrl + "foodtarget/?format=json&user__id="
-                + userFoodId;
+                + userServerId;
         HttpClient client = new DefaultHttpClient();
         HttpGet get = new HttpGet(url);
         get.setHeader("content-type", "application/json");
@@ -558,8 +532,6 @@ public final class NetworkUtilities {
 
             final int calorieTarget = foodJsonobject.getInt("calorie");
             final int fatsTarget = foodJsonobject.getInt("fat");
-
-            final String logger = "Received Calorie target/fats target" + calorieTarget + "/" + fatsTarget;
 
             editor.putInt("calories_goal", calorieTarget);
             editor.putInt("fats_goal", fatsTarget);
