@@ -27,7 +27,6 @@ final class FoodTargetItemClickListener implements AdapterView.OnItemClickListen
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view,
             final int position, final long id) {
-        final String logMessage = "onItemClick: " + activity.notifications.get(position).type;
 
         activity.notificationsButton.setSelected(false);
         dialog.dismiss();

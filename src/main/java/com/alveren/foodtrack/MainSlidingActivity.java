@@ -17,10 +17,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.text.Html;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -103,12 +101,6 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 			// Restore from previous state
 			initialIntroFlow = savedInstanceState.getBoolean("mInitialIntroFlow");
 		}
-		
-		String dontKeepActivities = "Don't keep activities: " + Settings.System.getInt(getContentResolver(),
-				Settings.System.ALWAYS_FINISH_ACTIVITIES, 0);
-
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		String screenDensity = "Screen density: " + metrics.densityDpi;
 		
 		// Check to see if the user is a first time user or existing user
 		SharedPreferences myPrefs = getSharedPreferences("FoodTrack",
@@ -215,7 +207,6 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		// screen stays visible. Each screen then shows only its own items.
 		for (int i = 0; i < titleBar.getChildCount(); i++) {
 			View view = titleBar.getChildAt(i);
-			String message = "Making invisible: " + view;
 			if (view.getId() != R.id.btnHomeIcon) {
 				view.setVisibility(View.GONE);
 			}
@@ -429,7 +420,6 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		}
 		else {
 			BaseFragment fragment = (BaseFragment) backStack.pop();
-			String message = "popped: " + fragment;
 			showFragment(fragment);
 		}
 	}
@@ -590,7 +580,6 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 				Intent intent = new Intent(this, AuthenticatorActivity.class);
 				String resourceString = 
 					settings.getString("user_resource_uri", null);
-				String message = "User Resource is " + resourceString;
 				if (resourceString != null)
 				{
 					Account account = FoodUtils.getAccount(getApplicationContext());
@@ -634,7 +623,6 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		boolean syncActive = ContentResolver.isSyncActive(
 				FoodUtils.getAccount(getApplicationContext()), 
 				"com.alveren.foodtrack");		
-		String message = "Sync status changed: " + syncActive;
 		if (syncActive) {
 			runOnUiThread(new PendingActionRunnable(MainSlidingActivity.this));
 		}

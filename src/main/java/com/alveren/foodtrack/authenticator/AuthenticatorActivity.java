@@ -202,7 +202,6 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
 					loginEventProperties.put("Username", username);
 					loginEventProperties.put("mRequestNewAccount", requestNewAccount);
 				} catch (JSONException e) {
-					String e_s = "Something went wrong with Mixpanel tracking or json" + e;
                     e.printStackTrace();
 				}
 				

@@ -89,10 +89,6 @@ public class AppDataHelper {
         		int prevFats = settings.getInt("fats_daily_average", -1);
         		
         		
-        		 int cal1Ago = settings.getInt("prev_calorie_daily_average", -1);
-        		 int fats1Ago = settings.getInt("prev_fats_daily_average", -1);
-        		 long averageDayComputedOn = settings.getLong("prev_stats_average_computed_date", -1);
-        		 
         		boolean forceCompute = settings.getBoolean("KEY_FORCE_COMPUTE", false);	
 	
         		Date today = new Date();

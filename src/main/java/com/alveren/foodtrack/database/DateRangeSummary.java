@@ -47,7 +47,6 @@ public class DateRangeSummary {
 		final FoodTrackDatabase cdb = FoodTrackDatabase.getInstance(context);
 		List foodInfos = cdb.getFoodInfosBetween(startCal, endCal);
 		
-		String countMessage = "Number of food items for report " + foodInfos.size();
 		// With no foods both scores stay 0, and the maps stay as they were, which is null on a
 		// first call.
 		if (foodInfos.size() != 0) {
@@ -69,7 +68,6 @@ public class DateRangeSummary {
 				foodMatchedCursor = context.getContentResolver().query(uri, null, "food_name=?", new String[] {foodInfo.getFoodName()},
 					"");
 
-				String matchMessage = "Number of food metadata matches " + foodMatchedCursor.getCount();
 				if (foodMatchedCursor.moveToFirst()) {
 
 					// get the food groups
@@ -96,7 +94,6 @@ public class DateRangeSummary {
 						frequency = ((Double)groupFrequencies.get(foodGroup)).doubleValue();
 						// Sums quantity per group, measured in multiples of the base unit.
 						groupFrequencies.put(foodGroup, Double.valueOf(frequency + quantity));
-						String groupMessage = "Food group  " + foodGroupTags;
 
 					}
 					// get the alternative food
@@ -112,7 +109,6 @@ public class DateRangeSummary {
 					            // Keyed by the FoodInfo, with insertion order kept by the
 					            // LinkedHashMap.
 					            alternatives.put(foodInfo, alternative);
-					            String fatMessage = "Adding fat item: " + foodInfo.getFoodName() + ", fats: " + foodInfo.getFats() * (foodInfo.getPortionSize() / foodInfo.getBaseUnit());
 					        }
 					        foodNames.add(foodName);
 					        }

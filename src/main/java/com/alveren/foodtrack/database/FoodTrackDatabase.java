@@ -209,24 +209,23 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
             String columnInfo = "Index " + i + ", Name " + cursor.getColumnName(i);
         }
         cursor.moveToPosition(-1);
-        int numColumns = -1;
+        int nameColumnIndex = -1;
         boolean first = true;
-        Set<String> missingColumns = new HashSet<String>();
+        Set<String> extraColumns = new HashSet<String>();
         Set<String> foundColumns = new HashSet<String>();
         while (cursor.moveToNext()) {
             if (first) {
                 try {
-                    numColumns = cursor.getColumnIndexOrThrow("name");
+                    nameColumnIndex = cursor.getColumnIndexOrThrow("name");
                     first = false;
                 } catch (IllegalArgumentException e) {
                     Log.e(TAG, "Name column does not exist in PRAGMA of table, skipping existence check");
-                    return missingColumns;
+                    return extraColumns;
                 }
             }
-            String cname = cursor.getString(numColumns);
-            String columnIndexInfo = "Column Index of name " + cname + " number " + numColumns;
+            String cname = cursor.getString(nameColumnIndex);
             if (!columns.contains(cname))
-                missingColumns.add(cname);
+                extraColumns.add(cname);
             foundColumns.add(cname);
         }
         columns.removeAll(foundColumns);
@@ -434,7 +433,6 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
         String[] selectionArgs = {sdf.format(date)};
         String selection = "strftime('%Y%m%d', date_created) = strftime('%Y%m%d', ?)";
         String orderBy = null;
-        String whereClauseInfo = "The where clause " + selection;
         Cursor cursor = getDatabase().query("foodtrack_foodinfo", null,
                 selection, selectionArgs, null, null, orderBy);
         List infos = readFoodInfos(cursor);
@@ -649,8 +647,6 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
     public final List getFoodInfosBetween(Calendar from, Calendar to) {
         SimpleDateFormat sdf = new SimpleDateFormat(
                 "yyyy-MM-dd kk:mm:ss", Locale.US);
-        String fromInfo = "From date " + sdf.format(from.getTime());
-        String toInfo = "To date " + sdf.format(to.getTime());
         String[] selectionArgs = {sdf.format(from.getTime()),
                 sdf.format(to.getTime())};
 
@@ -679,12 +675,9 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
         Cursor cursor = getDatabase().rawQuery(sql, selectionArgs);
         Set<String> dates = new HashSet<String>();
         cursor.moveToPosition(-1);
-        String fromInfo = "From date " + sdf.format(from.getTime());
-        String toInfo = "To date " + sdf.format(to.getTime());
         while (cursor.moveToNext()) {
             String date = cursor.getString(0);
             dates.add(date);
-            String dateInfo = "Date created " + date;
         }
 
         if (cursor != null) {

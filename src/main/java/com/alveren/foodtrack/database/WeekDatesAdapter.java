@@ -67,7 +67,6 @@ public class WeekDatesAdapter extends BaseAdapter {
 		FoodTrackDatabase db = FoodTrackDatabase.getInstance(context);
 		// getView looks dates up as yyyyMMdd strings, so the set must hold that format.
 		recordedDates = db.getDatesBetween(startCal, endCal);
-		String message = "Dates Recorded " + recordedDates;
 		super.notifyDataSetChanged();
 	}
 

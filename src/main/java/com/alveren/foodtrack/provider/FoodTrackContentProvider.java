@@ -159,7 +159,6 @@ public class FoodTrackContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		String tag = getClass().getSimpleName();
 		int uriType = uriMatcher.match(uri);
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 
@@ -213,9 +212,6 @@ public class FoodTrackContentProvider extends ContentProvider {
 		}
 
 		queryBuilder.setTables(table);
-
-		String message = "Query is on table " + table + " projection " + projection + ", selection "
-				+ selection + ", args " + selectionArgs;
 
 		Cursor cursor = queryBuilder.query(databaseHelper.getReadableDatabase(), projection, selection,
 				selectionArgs, null, null, sortOrder);

@@ -189,9 +189,6 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
         String caloriesTrendString = prefs.getString("KEY_TREND_CALORIE", "NO_TRENDS");
         String fatsTrendString = prefs.getString("KEY_TREND_FAT", "NO_TRENDS");
 
-        String caloriesLogLine = "Calories Daily | Average | Trend " + dailyCalories + " | " + caloriesDailyAverage + " | " + caloriesTrendString;
-        String fatsLogLine = "Fats Daily | Average | Trend " + dailyFats + " | " + fatsDailyAverage + "  | " + fatsTrendString;
-
         caloriesToday.setText(FoodUtils.formatWhole(dailyCalories));
         // Html makes the goal bold; the goal is printed as a whole int.
         caloriesOutOfGoal.setText(Html.fromHtml("out of <b>" + dailyCaloriesLimit + "</b> cal") );
@@ -472,9 +469,6 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 
 	@Override
     public final void handleActivityResult(int requestCode, int resultCode) {
-        StringBuilder str = new StringBuilder();
-        str.append("onActivityResult: ").append(requestCode).append(" / ").append(resultCode);
-
         // Only the camera request (code 2) is handled here; results for code 3 are ignored.
         if (requestCode == 2) {
 

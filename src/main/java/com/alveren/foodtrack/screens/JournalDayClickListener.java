@@ -30,8 +30,6 @@ final class JournalDayClickListener implements View.OnClickListener {
 		clone.set(Calendar.HOUR_OF_DAY, 12);
 		clone.set(Calendar.MINUTE, 0);
 		clone.set(Calendar.SECOND, 0);
-		String message = "User Food Activity day clicked " + "day, selected " + clone + " "
-				+ journal.weekAdapter.getSelectedPosition();
 		Intent i = new Intent(journal.getActivity(), ListTagActivity.class);
 		DateFormat dFormat = new SimpleDateFormat("dd-MM-yyyy kk:mm:ss", Locale.US);
 		String format = dFormat.format(clone.getTime());

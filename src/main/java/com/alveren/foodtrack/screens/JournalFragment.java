@@ -159,7 +159,6 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 		// Request code 1 is the one JournalDayClickListener uses when it opens ListTagActivity.
 		if (requestCode == 1) {
 			if (resultCode == Activity.RESULT_OK) {
-				String tag = TAG;
 				AppDataHelper.requestRecompute(context);
 				weekAdapter.refresh();
 				// Clears the flag that JournalDayClickListener set before launching, but only

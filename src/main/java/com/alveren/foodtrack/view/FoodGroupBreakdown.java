@@ -98,7 +98,6 @@ public class FoodGroupBreakdown extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		String sizeText = "w / h: " + w + " / " + h;
 
 		width = w;
 		height = h;

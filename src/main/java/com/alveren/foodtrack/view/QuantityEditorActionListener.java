@@ -4,8 +4,6 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import com.alveren.foodtrack.database.Nutrition;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -32,11 +30,6 @@ final class QuantityEditorActionListener implements TextView.OnEditorActionListe
 			// Totals are computed and editing is finished before the quantity text is set.
 			owner.setCalorieFatValues(owner.portionSize);
 			owner.setQuantityText(owner.portionSize);
-			if (owner.eventListener != null) {
-				TagListener listener = owner.eventListener;
-				Nutrition nutrition = owner.nutritionItem;
-				double portion = owner.portionSize;
-			}
 			return true;
 		}
 		return false;

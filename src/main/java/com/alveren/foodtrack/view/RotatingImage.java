@@ -47,7 +47,6 @@ public class RotatingImage extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		String sizeText = "w / h: " + w + " / " + h;
 
 		width = w;
 		height = h;
