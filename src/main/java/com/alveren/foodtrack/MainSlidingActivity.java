@@ -255,7 +255,7 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		// counts as unread while readDate is null.
 		notifications = AppDataHelper.getNotifications(getApplicationContext());
 		int unread = 0;
-		for (FoodListItem notification : (List<FoodListItem>) notifications) {
+		for (FoodListItem notification : notifications) {
 			if (notification.readDate == null) {
 				unread++;
 			}
@@ -300,10 +300,10 @@ public class MainSlidingActivity extends SlidingFragmentActivity implements
 		canvas.drawPath(path, paint);
 		dialogLayout.setBackgroundDrawable(new BitmapDrawable(getResources(), background));
 		if (notifications.size() == 0) {
-			((TextView) content.findViewById(R.id.tvNoNotifications)).setVisibility(View.VISIBLE);
+			content.findViewById(R.id.tvNoNotifications).setVisibility(View.VISIBLE);
 		}
 		else {
-			((TextView) content.findViewById(R.id.tvNoNotifications)).setVisibility(View.GONE);
+			content.findViewById(R.id.tvNoNotifications).setVisibility(View.GONE);
 		}
 		NotificationAdapter adapter = new NotificationAdapter(getApplicationContext(), notifications);
 		ListView listView = (ListView) content.findViewById(R.id.lvNotifications);

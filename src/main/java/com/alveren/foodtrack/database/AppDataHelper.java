@@ -146,9 +146,6 @@ public class AppDataHelper {
         			String calTrend = computeTrend(calWeekAvg, calWeek2Avg);
         			String fatsTrend = computeTrend(fatWeekAvg, fatWeek2Avg);
         			
-        			long avgComputedOn = today.getTime();
-        			long prev = avgComputedOn;
-        			
         			// We are now done. Set those values to preferences
         			
         			SharedPreferences.Editor editor = settings.edit();
@@ -162,7 +159,7 @@ public class AppDataHelper {
         			//Store the averages of the previous period
         			editor.putInt("prev_calorie_daily_average", calWeek2Avg);
         			editor.putInt("prev_fats_daily_average", fatWeek2Avg);
-    				editor.putLong("prev_stats_average_computed_date", prev);
+    				editor.putLong("prev_stats_average_computed_date", today.getTime());
     				editor.putBoolean("KEY_FORCE_COMPUTE", false);
     				
         			editor.commit();
@@ -324,7 +321,7 @@ public class AppDataHelper {
 			dailyCalorieNeed =(int) (BMR * 1.375);
 		}
 		
-		int dailyFatLimit = (int)(dailyCalorieNeed/40);
+		int dailyFatLimit = dailyCalorieNeed / 40;
 		
 		editor.putInt("calories_goal", dailyCalorieNeed);
 		

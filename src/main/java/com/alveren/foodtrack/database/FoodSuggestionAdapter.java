@@ -34,12 +34,12 @@ public final class FoodSuggestionAdapter extends CursorAdapter {
 	 */
 	public FoodSuggestionAdapter(Context context, Cursor c, int viewType) {
 		super(context, c, false);
-		Context context2 = context.getApplicationContext();
-		this.context = context2;
+		Context appContext = context.getApplicationContext();
+		this.context = appContext;
 		this.viewType = viewType;
 		//Create decryption key and cipher
 		try {
-			secretKey = AppDataHelper.loadSecretKey(context2);
+			secretKey = AppDataHelper.loadSecretKey(appContext);
 			cipher = AppDataHelper.createDecryptCipher(secretKey);
 		} catch (Exception e) {
 			Log.e("FoodTrack", "Error fetching key/cipher" +e);

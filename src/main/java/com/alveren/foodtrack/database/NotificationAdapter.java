@@ -64,7 +64,7 @@ public class NotificationAdapter extends BaseAdapter  {
 			holder = new NotificationViewHolder();
 			holder.textView = (TextView)row.findViewById(R.id.tvNotificationText);
 			holder.dateView = (TextView)row.findViewById(R.id.tvNotificationDate);
-			holder.divider = (View)row.findViewById(R.id.vDivider);
+			holder.divider = row.findViewById(R.id.vDivider);
    			row.setTag(holder);
         } else {
 			holder = (NotificationViewHolder)row.getTag();

@@ -21,7 +21,7 @@ public class TipAdapter extends BaseAdapter {
 	
 	@Override
 	public Object getItem(int pos) {
-		return (DailyTip)items.get(pos);
+		return items.get(pos);
 	}
 
 	public TipAdapter(Context context, List items) {		
@@ -39,7 +39,7 @@ public class TipAdapter extends BaseAdapter {
 			tipHolder = new TipViewHolder();
 			tipHolder.title = (TextView)convertView.findViewById(R.id.tvTipTitle);
 			tipHolder.text = (TextView)convertView.findViewById(R.id.tvTipText);
-			tipHolder.divider = (View)convertView.findViewById(R.id.vDivider);
+			tipHolder.divider = convertView.findViewById(R.id.vDivider);
 			convertView.setTag(tipHolder);
 		} else {
 			tipHolder = (TipViewHolder)convertView.getTag();

@@ -21,7 +21,6 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -123,21 +122,17 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 
         cameraButton.setOnClickListener(this);
 
-        AutoCompleteTextView textView = quickBar;
-
-        Context appContext = context;
         // Get the database and run the query
         final FoodTrackDatabase database = FoodTrackDatabase.getInstance(context);
         itemCursor = database.searchFoods("");
 
-        quickBarAdapter = new FoodSuggestionAdapter(appContext, itemCursor, 1);
+        quickBarAdapter = new FoodSuggestionAdapter(context, itemCursor, 1);
 
         // Setup the adapter to start querying
-        textView.setAdapter(quickBarAdapter);
+        quickBar.setAdapter(quickBarAdapter);
 
         // Suggestions appear only once at least two characters are typed.
-        textView.setThreshold(2);
-        quickBar = (CustomAutoCompleteTextView) textView;
+        quickBar.setThreshold(2);
 
         // set up the first state of the quick bar
         resetQuickBar();
@@ -238,9 +233,8 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
      * Clears the quick bar and shows the camera button and the quick bar icon again.
      */
     public final void resetQuickBar(){
-        char[] array = new char[0];
         // Clearing the text also fires QuickBarTextWatcher, which sets newItemText to "".
-        quickBar.setText(array, 0, 0);
+        quickBar.setText(new char[0], 0, 0);
         cameraButton.setVisibility(View.VISIBLE);
         quickBarIcon.setVisibility(View.VISIBLE);
         quickBar.setCursorVisible(false);

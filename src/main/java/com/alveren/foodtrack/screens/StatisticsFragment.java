@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alveren.foodtrack.R;
@@ -42,7 +41,7 @@ public class StatisticsFragment extends Fragment {
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// With no container nothing is inflated and rootView stays null.
 		return container == null ? null
-				: (LinearLayout) ( rootView = inflater.inflate(R.layout.statistics_fragment, container, false) );
+				: ( rootView = inflater.inflate(R.layout.statistics_fragment, container, false) );
 	}
 
 	@Override

@@ -35,7 +35,7 @@ final class CursorItemClickListener implements AdapterView.OnItemClickListener {
             this.tagView.nameView.setText(this.tagView.label);
             this.tagView.nameView.setCursorVisible(false);
             this.tagView.qtyView.setAdapter(null);
-            this.tagView.eventListener.onNewItemRequested(this.tagView.self);
+            this.tagView.eventListener.onNewItemRequested(this.tagView);
             return;
         }
         this.tagView.setupQuantityDropdown();

@@ -57,7 +57,6 @@ public abstract class FoodEntryView extends RelativeLayout {
 	protected boolean readOnly = false;
 	private SpinnerItem pendingFoodItem;
 	private Nutrition pendingNutritionItem;
-	protected FoodEntryView self;
 
 	public void setOnInterceptListener(TouchListener interceptTouchHandler) {
 		interceptListener = interceptTouchHandler;
@@ -133,7 +132,6 @@ public abstract class FoodEntryView extends RelativeLayout {
 	public FoodEntryView(Context context, TagListener eventListener, FoodSuggestionAdapter adapter) {
 		super(context);
 		this.eventListener = eventListener;
-		self = this;
 		this.context = context;
 		this.adapter = adapter;
 		// type depends on the concrete subclass and is set before initViews runs.
@@ -191,10 +189,9 @@ public abstract class FoodEntryView extends RelativeLayout {
 		}
 		else {
 			mode = MODE_EDIT;
-			View kbdTarget = nameView;
 			// Delayed by 50 ms so the field is in place to take focus before the keyboard is
 			// requested.
-			kbdTarget.postDelayed(new ShowKeyboardTask(this, kbdTarget), 50);
+			nameView.postDelayed(new ShowKeyboardTask(this, nameView), 50);
 		}
 		setItemList(adapter);
 	}

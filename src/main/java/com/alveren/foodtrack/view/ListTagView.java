@@ -89,8 +89,8 @@ public final class ListTagView extends FoodEntryView {
     protected final void setQuantityText(double quantity) {
         // The text is built from the calories, fats and portionSize fields, so they must be
         // current before this call.
-        this.qtyView.setText(new StringBuilder(String.valueOf(FoodUtils.formatWhole(this.calories))).append(" cal, ")
-                .append(FoodUtils.formatOneDecimal(this.fats)).append(" fat g in ")
-                .append(FoodUtils.formatPortion(this.portionSize, 1, nutritionItem.servingUnit)).toString());
+        this.qtyView.setText(FoodUtils.formatWhole(this.calories) + " cal, "
+                + FoodUtils.formatOneDecimal(this.fats) + " fat g in "
+                + FoodUtils.formatPortion(this.portionSize, 1, nutritionItem.servingUnit));
     }
 }

@@ -20,9 +20,9 @@ final class TruncateRunnable implements Runnable {
             float pointWidth = this.tagView.nameView.getPaint().measureText("...");
             // Estimates the kept share of the text. For example, a max of 200, "..." at 12 and
             // padding of 8 (so 32) over a 312 px text gives 0.5; 30 chars keep 15 plus "...".
-            float sophisticatedGuess = (((float) this.tagView.maxNameWidth - pointWidth) - (4.0f * this.tagView.getResources().getDimension(R.dimen.tag_padding_horizontal_medium))) / nameWidth;
-            int keptCharLength = Math.min((int) (((float) this.tagView.nameView.getText().length()) * sophisticatedGuess), this.tagView.nameView.getText().length());
-            this.tagView.nameView.setText(new StringBuilder(String.valueOf(this.tagView.nameView.getText().toString().substring(0, keptCharLength))).append("...").toString());
+            float sophisticatedGuess = ((this.tagView.maxNameWidth - pointWidth) - (4.0f * this.tagView.getResources().getDimension(R.dimen.tag_padding_horizontal_medium))) / nameWidth;
+            int keptCharLength = Math.min((int) (this.tagView.nameView.getText().length() * sophisticatedGuess), this.tagView.nameView.getText().length());
+            this.tagView.nameView.setText(this.tagView.nameView.getText().toString().substring(0, keptCharLength) + "...");
             // The width is refitted to the shortened text.
             this.tagView.adjustWidth();
         }
