@@ -12,13 +12,13 @@ import com.alveren.foodtrack.database.DailyTip;
 final class DelayedSyncRunnable implements Runnable {
 
     final DialogShowListener owner;
-    private final DailyTip meal;
+    private final DailyTip tip;
     private final Bundle args;
 
-    DelayedSyncRunnable(final DialogShowListener dialogShowListener, final DailyTip meal,
+    DelayedSyncRunnable(final DialogShowListener dialogShowListener, final DailyTip tip,
             final Bundle args) {
         owner = dialogShowListener;
-        this.meal = meal;
+        this.tip = tip;
         this.args = args;
     }
 
@@ -26,7 +26,7 @@ final class DelayedSyncRunnable implements Runnable {
     public final void run() {
         owner.activity.checkWeeklyReport();
 
-        AppDataHelper.recordTipShown(owner.activity.getApplicationContext(), meal);
+        AppDataHelper.recordTipShown(owner.activity.getApplicationContext(), tip);
 
         owner.activity.initContent(args);
     }

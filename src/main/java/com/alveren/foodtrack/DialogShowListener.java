@@ -13,19 +13,19 @@ import com.alveren.foodtrack.database.DailyTip;
 final class DialogShowListener implements DialogInterface.OnShowListener {
 
     final MainSlidingActivity activity;
-    private final DailyTip meal;
+    private final DailyTip tip;
     private final Bundle args;
 
-    DialogShowListener(final MainSlidingActivity mainSlidingActivity, final DailyTip meal,
+    DialogShowListener(final MainSlidingActivity mainSlidingActivity, final DailyTip tip,
             final Bundle args) {
         activity = mainSlidingActivity;
-        this.meal = meal;
+        this.tip = tip;
         this.args = args;
     }
 
     @Override
     public final void onShow(final DialogInterface dialog) {
         // Run the follow-up work shortly after the dialog is shown
-        new Handler().postDelayed(new DelayedSyncRunnable(this, meal, args), 50);
+        new Handler().postDelayed(new DelayedSyncRunnable(this, tip, args), 50);
     }
 }

@@ -124,8 +124,8 @@ public class AuthenticatorActivity extends AccountAuthenticatorActivity {
         	// and tolerates it already being gone.
         	showDialog(0);
         	
-            Runnable amain = new AuthenticateTask(username, password, handler, AuthenticatorActivity.this);
-            final Thread authenticate = new TaskThread(amain);
+            Runnable authenticateTask = new AuthenticateTask(username, password, handler, AuthenticatorActivity.this);
+            final Thread authenticate = new TaskThread(authenticateTask);
             authenticate.start();
             // Kept so LoginCancelListener can interrupt it when the dialog is cancelled.
             loginThread = authenticate;

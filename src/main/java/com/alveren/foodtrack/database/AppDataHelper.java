@@ -93,23 +93,23 @@ public class AppDataHelper {
 	
         		Date today = new Date();
         		
-        		boolean currentTimeSeemsOff = false;
+        		boolean averagesStale = false;
         		
         		if (lastComputedTs < 0 || !isSameDay(today, new Date(lastComputedTs))) {
         		
-        			currentTimeSeemsOff = true;
+        			averagesStale = true;
         		}
         		
         		if (prevCal < 0 || prevFats < 0) {
-        			currentTimeSeemsOff = true;
+        			averagesStale = true;
         		}
         		
-        		Log.i(TAG, "Date Last computed, recompute : "+ (new Date(lastComputedTs))+", "+(currentTimeSeemsOff || forceCompute));
+        		Log.i(TAG, "Date Last computed, recompute : "+ (new Date(lastComputedTs))+", "+(averagesStale || forceCompute));
         		
-        		if (currentTimeSeemsOff || forceCompute) {
+        		if (averagesStale || forceCompute) {
         		
-        			Calendar calToday = Calendar.getInstance();
-        			calToday.add(Calendar.DAY_OF_MONTH, -5);
+        			Calendar lastWeekStart = Calendar.getInstance();
+        			lastWeekStart.add(Calendar.DAY_OF_MONTH, -5);
         			
         			
         			Calendar crDate = Calendar.getInstance();
@@ -118,7 +118,7 @@ public class AppDataHelper {
         			
         			FoodTrackDatabase db = FoodTrackDatabase.getInstance(context.getApplicationContext());
         			
-        			List lastWeekList = db.getFoodInfosBetween(calToday, crDate);
+        			List lastWeekList = db.getFoodInfosBetween(lastWeekStart, crDate);
         	
         			crDate = Calendar.getInstance();
         			crDate.add(Calendar.DAY_OF_MONTH, -6);
@@ -167,22 +167,22 @@ public class AppDataHelper {
         		}
 	}
 
-	private static boolean isSameDay(Date result, Date today) {
+	private static boolean isSameDay(Date today, Date other) {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		
-		String day1 = sdf.format(result);
-		String day2 = sdf.format(today);
+		String day1 = sdf.format(today);
+		String day2 = sdf.format(other);
 		
 		return day1.equals(day2);
 	}
 
 
-	private static void accumulateNutrients(List lastToLastWeekList, Map calMap, Map fatsMap) {
+	private static void accumulateNutrients(List foodInfos, Map calMap, Map fatsMap) {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
 
-		for (Iterator iterator = lastToLastWeekList.iterator(); iterator
+		for (Iterator iterator = foodInfos.iterator(); iterator
 		.hasNext();) {
 		
 			FoodInfo current = (FoodInfo)iterator.next();
@@ -216,24 +216,24 @@ public class AppDataHelper {
 		return out;
 	}
 
-	private static double averageExcluding(Map fatsMap, List datesList) {
+	private static double averageExcluding(Map valuesByDate, List datesList) {
 
-		Double fatTotalLastToLast = Double.valueOf(0);
+		Double total = Double.valueOf(0);
 		
 		int forDays = 0;
 		
-		for (Iterator iterator = fatsMap.entrySet().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = valuesByDate.entrySet().iterator(); iterator.hasNext();) {
 			
 			Entry current = (Entry)iterator.next();
 			
 			if (!datesList.contains(current.getKey())) {
-				fatTotalLastToLast = fatTotalLastToLast + (Double)current.getValue();
+				total = total + (Double)current.getValue();
 				forDays++;
 			}
 			
 		}
 		
-		return (forDays > 0) ? (fatTotalLastToLast / forDays) : 0;
+		return (forDays > 0) ? (total / forDays) : 0;
 	}
 
 	private static String computeTrend(int currentValue, int oldValue) {

@@ -20,12 +20,12 @@ import java.util.Set;
 
 public class DateRangeSummary {
 	private static final String TAG = DateRangeSummary.class.getSimpleName();
-	private int dailyScore;
+	private int averageCalories;
 	private Map alternatives;
 	Map groupFrequencies;
 	private Date startDate;
 	private Date endDate;
-	private int weeklyScore;
+	private int averageFats;
 
 	public DateRangeSummary(Date startDate, Date endDate) {
 		this.startDate = startDate;
@@ -117,11 +117,11 @@ public class DateRangeSummary {
 			}
 			if(foodMatchedCursor != null)
 				foodMatchedCursor.close();
-			// Compute the score for the day and week
+			// Compute the average calories and fats per day
 			int[] scores = AppDataHelper.computeAverageValues(foodInfos);
-			// Index 0 holds the daily score and index 1 the weekly score.
-			dailyScore = scores[0];
-			weeklyScore = scores[1];
+			// Index 0 holds the average calories and index 1 the average fats.
+			averageCalories = scores[0];
+			averageFats = scores[1];
 		}
 		printGroups(groupFrequencies);
 		printAlternatives(alternatives);
@@ -157,12 +157,12 @@ public class DateRangeSummary {
 		return endDate;
 	}
 
-	public final int getDailyScore() {
-		return dailyScore;
+	public final int getAverageCalories() {
+		return averageCalories;
 	}
 
-	public final int getWeeklyScore() {
-		return weeklyScore;
+	public final int getAverageFats() {
+		return averageFats;
 	}
 
 	public final Map getAlternatives() {

@@ -51,8 +51,8 @@ public class FoodInfoSync {
 				 * We have a previous version of this foodinfo
 				 * Update it from the cloud copy, keeping its creation and upload dates
 				 */
-				FoodTrackDatabase f = FoodTrackDatabase.getInstance(context);
-				List<FoodInfo> prevFoodInfos = f.readFoodInfos(cursor);
+				FoodTrackDatabase database = FoodTrackDatabase.getInstance(context);
+				List<FoodInfo> prevFoodInfos = database.readFoodInfos(cursor);
 				if (prevFoodInfos != null && prevFoodInfos.size() != 0) {
 					FoodInfo prevInfo = prevFoodInfos.get(0); 
 					// The cloud values use the device time zone. date_created and date_uploaded
@@ -92,8 +92,8 @@ public class FoodInfoSync {
 				"sync_status = ?", 
 				new String[] {String.valueOf(SyncStatus.NEVER_SYNCED.getValue())},
 				null);
-		FoodTrackDatabase f = FoodTrackDatabase.getInstance(context);
-		List<FoodInfo> foodInfos = f.readFoodInfos(cursor);
+		FoodTrackDatabase database = FoodTrackDatabase.getInstance(context);
+		List<FoodInfo> foodInfos = database.readFoodInfos(cursor);
 		if (cursor != null) {
 			cursor.close();
 		}
@@ -114,17 +114,17 @@ public class FoodInfoSync {
 					.withYieldAllowed(true)
 					.build());
 		}
-		ContentProviderResult[] insertUri;
+		ContentProviderResult[] results;
 		try {
 			//Apply a new batch of operations
-			insertUri = cr.applyBatch("com.alveren.foodtrack", operations);
+			results = cr.applyBatch("com.alveren.foodtrack", operations);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			insertUri = null;
+			results = null;
 		} catch (OperationApplicationException e) {
 			e.printStackTrace();
-			insertUri = null;
+			results = null;
 		}
-		return insertUri;
+		return results;
 	}
 }

@@ -124,8 +124,8 @@ public final class FoodSuggestionAdapter extends CursorAdapter {
 			cursor = getFilterQueryProvider().runQuery(constraint);
 		} else if (constraint != null) {
 			String query = constraint.toString();
-			FoodTrackDatabase f = FoodTrackDatabase.getInstance(context);
-			cursor = f.searchFoods(query);
+			FoodTrackDatabase database = FoodTrackDatabase.getInstance(context);
+			cursor = database.searchFoods(query);
 		}
 		return cursor;
 	}

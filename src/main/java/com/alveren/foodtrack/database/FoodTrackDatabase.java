@@ -584,11 +584,11 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
             cursorInfo.close();
         }
         // Keys are uuids, not food names. Entries sharing a uuid form one group.
-        Map<String, List<FoodInfo>> groupByFood = groupByFoodName(infos);
+        Map<String, List<FoodInfo>> groupsByUuid = groupByUuid(infos);
         Map<String, ImageInfo> mapImages = mapImagesByUuid(images);
         List<FoodGroup> summaries = new ArrayList<FoodGroup>();
-        for (String key : groupByFood.keySet()) {
-            FoodGroup group = new FoodGroup(groupByFood.get(key));
+        for (String key : groupsByUuid.keySet()) {
+            FoodGroup group = new FoodGroup(groupsByUuid.get(key));
             if (mapImages.containsKey(key)) {
                 group.setImage(mapImages.get(key));
             }
@@ -598,7 +598,7 @@ public class FoodTrackDatabase extends SQLiteOpenHelper {
         return summaries.toArray(new FoodGroup[summaries.size()]);
     }
 
-    private static Map<String, List<FoodInfo>> groupByFoodName(List<FoodInfo> foods) {
+    private static Map<String, List<FoodInfo>> groupByUuid(List<FoodInfo> foods) {
         // uuid is the joined column.
         Map<String, List<FoodInfo>> groups = new HashMap<String, List<FoodInfo>>();
         for (FoodInfo food : foods) {

@@ -27,9 +27,9 @@ public enum NotificationType {
 	public static NotificationType fromCode(int codeNum) {
 		// The loop scans both values. Any code other than 0 or 1, such as 7, ends at the TIP
 		// fallback.
-		for (NotificationType code: NotificationType.values()) {
-			if(code.code == codeNum) {
-				return code;
+		for (NotificationType type: NotificationType.values()) {
+			if(type.code == codeNum) {
+				return type;
 			}
 		}
 		return NotificationType.TIP;

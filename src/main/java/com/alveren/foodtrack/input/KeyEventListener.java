@@ -3,5 +3,5 @@ package com.alveren.foodtrack.input;
 import android.view.KeyEvent;
 
 public interface KeyEventListener {
-	public boolean onKeyEvent(int action, KeyEvent event);
+	public boolean onKeyEvent(int keyCode, KeyEvent event);
 }

@@ -86,11 +86,11 @@ public class FoodTrackContentProvider extends ContentProvider {
 			rowsDeleted = db.delete("foodtrack_tip", selection, selectionArgs);
 			break;
 		case TIP_ID:
-			String taskId = uri.getLastPathSegment();
+			String tipId = uri.getLastPathSegment();
 			if (TextUtils.isEmpty(selection)) {
-				rowsDeleted = db.delete("foodtrack_tip", "_id=" + taskId, selectionArgs);
+				rowsDeleted = db.delete("foodtrack_tip", "_id=" + tipId, selectionArgs);
 			} else {
-				rowsDeleted = db.delete("foodtrack_tip", "_id=" + taskId + " AND ("
+				rowsDeleted = db.delete("foodtrack_tip", "_id=" + tipId + " AND ("
 						+ selection + ")", selectionArgs);
 			}
 			break;

@@ -21,8 +21,8 @@ public class DailyTipsFragment extends BaseFragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View V = inflater.inflate(R.layout.daily_tips_screen, container, false);
-		ListView lv = (ListView) V.findViewById(R.id.lvDailyTips);
+		View view = inflater.inflate(R.layout.daily_tips_screen, container, false);
+		ListView lv = (ListView) view.findViewById(R.id.lvDailyTips);
 		// tvTitle is part of the activity layout, not the inflated view, so it is looked up
 		// through getActivity().
 		TextView tvTitle = (TextView) getActivity().findViewById(R.id.tvTitle);
@@ -34,6 +34,6 @@ public class DailyTipsFragment extends BaseFragment {
 		TipAdapter adapter = new TipAdapter(context, tips);
 		lv.setAdapter(adapter);
 		
-		return V;
+		return view;
 	}
 }

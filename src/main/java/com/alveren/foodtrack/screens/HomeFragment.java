@@ -84,14 +84,14 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
-		View V = inflater.inflate(R.layout.home_screen, container, false);
-		cameraButton = (ImageButton) V.findViewById(R.id.btnCamera);
-		quickBar = (CustomAutoCompleteTextView) V.findViewById(R.id.atvQuickbar);
+		View view = inflater.inflate(R.layout.home_screen, container, false);
+		cameraButton = (ImageButton) view.findViewById(R.id.btnCamera);
+		quickBar = (CustomAutoCompleteTextView) view.findViewById(R.id.atvQuickbar);
 		quickBar.setTypeface(com.github.browep.customfonts.FontCache.getTypeface(context, getResources().getString(R.string.font_bold)));
 		// The cursor stays hidden until QuickBarTouchListener enters edit mode.
 		quickBar.setCursorVisible(false);
 		
-		quickBarIcon = (ImageView) V.findViewById(R.id.ivQuickbarIcon);
+		quickBarIcon = (ImageView) view.findViewById(R.id.ivQuickbarIcon);
 
         // These listeners work on the package-private fields quickBar, quickBarIcon, cameraButton
         // and newItemText.
@@ -100,20 +100,20 @@ public class HomeFragment extends BaseFragment implements DialogInterface.OnDism
         quickBar.setOnItemClickListener(new QuickBarItemClickListener(this));
         quickBar.addTextChangedListener(new QuickBarTextWatcher(this));
         
-        caloriesAlert = (ImageView) V.findViewById(R.id.ivCaloriesAlert);
-        fatsAlert = (ImageView) V.findViewById(R.id.ivFatsAlert);
+        caloriesAlert = (ImageView) view.findViewById(R.id.ivCaloriesAlert);
+        fatsAlert = (ImageView) view.findViewById(R.id.ivFatsAlert);
         
-        caloriesToday = (TextView) V.findViewById(R.id.tvCaloriesToday);
-        caloriesOutOfGoal = (TextView) V.findViewById(R.id.tvOutOfCals);
-        caloriesAverage = (TextView) V.findViewById(R.id.tvCaloriesAverage);
-        caloriesTrend = (ImageView) V.findViewById(R.id.ivCaloriesTrend);
+        caloriesToday = (TextView) view.findViewById(R.id.tvCaloriesToday);
+        caloriesOutOfGoal = (TextView) view.findViewById(R.id.tvOutOfCals);
+        caloriesAverage = (TextView) view.findViewById(R.id.tvCaloriesAverage);
+        caloriesTrend = (ImageView) view.findViewById(R.id.ivCaloriesTrend);
         
-        fatsToday = (TextView) V.findViewById(R.id.tvFatsToday);
-        fatsOutOfGoal = (TextView) V.findViewById(R.id.tvOutOfFats);
-        fatsAverage = (TextView) V.findViewById(R.id.tvFatsAverage);
-        fatsTrend = (ImageView) V.findViewById(R.id.ivFatsTrend);
+        fatsToday = (TextView) view.findViewById(R.id.tvFatsToday);
+        fatsOutOfGoal = (TextView) view.findViewById(R.id.tvOutOfFats);
+        fatsAverage = (TextView) view.findViewById(R.id.tvFatsAverage);
+        fatsTrend = (ImageView) view.findViewById(R.id.ivFatsTrend);
 		
-		return V;
+		return view;
 	}
 	
 	@Override

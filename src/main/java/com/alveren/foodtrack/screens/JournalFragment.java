@@ -59,9 +59,9 @@ public class JournalFragment extends BaseFragment implements View.OnClickListene
 		foodwallList = (ListView) root.findViewById(R.id.lvFoodwall);
 		addItemFooter = getActivity().getLayoutInflater().inflate(R.layout.foodwall_add_item, foodwallList, false);
 		foodwallList.addFooterView(addItemFooter);
-		View addCategoryButton = root.findViewById(R.id.btnAddItem);
+		View addItemButton = root.findViewById(R.id.btnAddItem);
 		JournalDayClickListener addItemListener = new JournalDayClickListener( this );
-		addCategoryButton.setOnClickListener(addItemListener);
+		addItemButton.setOnClickListener(addItemListener);
 		MoveTouchListener calendarTouchListener = new MoveTouchListener( this );
 		dates.setOnTouchListener(calendarTouchListener);
 		JournalItemClickListener l = new JournalItemClickListener( this );

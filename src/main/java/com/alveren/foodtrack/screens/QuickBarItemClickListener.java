@@ -16,8 +16,8 @@ final class QuickBarItemClickListener implements AdapterView.OnItemClickListener
     }
 
     @Override
-    public final void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
+    public final void onItemClick(AdapterView<?> adapterView, View view, int position, long rowId) {
+        Cursor cursor = (Cursor) adapterView.getItemAtPosition(position);
         // Column 0 holds the item id and column 1 holds its label.
         int id = cursor.getInt(0);
         String label = cursor.getString(1);

@@ -173,12 +173,12 @@ public class WeeklyReportFragment extends BaseFragment implements View.OnClickLi
 		String fats;
 		// An average of zero calories counts as no data and shows "-" for both averages, even when
 		// fats are nonzero.
-		if (stats.getDailyScore() == 0) {
+		if (stats.getAverageCalories() == 0) {
 			calories = "-";
 			fats = "-";
 		} else {
-			calories = String.valueOf(stats.getDailyScore());
-			fats = String.valueOf(stats.getWeeklyScore());
+			calories = String.valueOf(stats.getAverageCalories());
+			fats = String.valueOf(stats.getAverageFats());
 		}
 		this.caloriesAverageText.setText(calories);
 		this.fatsAverageText.setText(fats);
