@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: signing in to the cloud account against the server stand-in. */
+/** Signing in to the cloud account against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudLoginTest {
 	private static final long DAY = 24L * 60 * 60 * 1000;

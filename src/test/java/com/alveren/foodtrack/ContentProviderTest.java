@@ -29,7 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.*;
 
-/** Issue 18: the content provider over the app's tables, and the upgrade of an old database. */
+/** The content provider over the app's tables, and the upgrade of an old database. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderTest {
 

@@ -35,7 +35,7 @@ import java.util.TimeZone;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the home screen (today against goals, averages and trends, quick bar new-item request). */
+/** The home screen (today against goals, averages and trends, quick bar new-item request). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 	private final TimeZone zone = TimeZone.getDefault();

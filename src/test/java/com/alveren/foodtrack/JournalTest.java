@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: the journal's week grid, food wall, paging and adding an item for a day. */
+/** The journal's week grid, food wall, paging and adding an item for a day. */
 @RunWith(RobolectricTestRunner.class)
 public class JournalTest {
 	private Context app;

@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: photo tagging (capture, square, rotate, tags on the photo). */
+/** Photo tagging (capture, square, rotate, tags on the photo). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTaggingTest {
 

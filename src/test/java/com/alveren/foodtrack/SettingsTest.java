@@ -30,7 +30,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 17: the settings screen edits the profile and recomputes the goals; signed-in mode. */
+/** The settings screen edits the profile and recomputes the goals; signed-in mode. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

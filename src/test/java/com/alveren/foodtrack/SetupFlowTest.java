@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the first run, from the launcher through setup, the intro splashes and the tutorial. */
+/** The first run, from the launcher through setup, the intro splashes and the tutorial. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupFlowTest {
 

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the two-way sync of food entries and targets against the server stand-in. */
+/** The two-way sync of food entries and targets against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 	private static final String AUTHORITY = "com.alveren.foodtrack";

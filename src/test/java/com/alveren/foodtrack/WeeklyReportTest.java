@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the weekly report by food group, its fatty items, averages and paging. */
+/** The weekly report by food group, its fatty items, averages and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class WeeklyReportTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("MMM. d", Locale.US);
@@ -174,7 +174,7 @@ public class WeeklyReportTest {
 				fattyRows(screen).toString());
 	}
 
-	/** Issue 23: a week is over, and a report due, once the date of its last day has passed. */
+	/** A week is over, and a report due, once the date of its last day has passed. */
 	@Test public void finishedWeekAndDueReportCountCalendarDays() throws Exception {
 		entry(-2, "Apple", 200, 50, 0.3);
 		entry(0, "Apple", 200, 50, 0.3);
